@@ -1265,7 +1265,7 @@ public class RaltatecAndroidSdk {
         NLog.d(KTag, "takeScreenshot() Called");
 
         //check permissions
-        if (SdkUtils.isPermissionGranted(aActivity, Manifest.permission.READ_EXTERNAL_STORAGE))
+        if (SdkUtils.isPermissionGranted(aActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             //variables
             Date now = new Date();

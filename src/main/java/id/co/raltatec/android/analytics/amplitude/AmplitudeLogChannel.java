@@ -177,7 +177,7 @@ public class AmplitudeLogChannel extends BaseChannel
 
 		// Track revenue
 		if (aParams != null && TEvent.KPurchase.toString().equals(aEvent)) {
-			trackRevenue(Double.toString(getQuantity(aParams)), getPrice(aParams));
+			trackRevenue(null, getPrice(aParams));
 		}
 	}
 

@@ -61,19 +61,17 @@ public class MgSdkIntentFactory {
      */
     public static Intent GetLoginResultIntent(SMember member) {
 
-        // Only the id, username and login source come from the member. All other extras are fixed
-        // placeholder values.
         return new Intent()
                 .putExtra(KMgMemberId, member.getId())
                 .putExtra(KMgMemberUsername, member.getUsername())
-                .putExtra(KMgMemberFullname, "")
-                .putExtra(KMgMemberMgToken, "")
-                .putExtra(KMgMemberVip, false)
-                .putExtra(KMgMemberEmail, "")
-                .putExtra(KMgMemberTemporaryGuest, false)
+                .putExtra(KMgMemberFullname, member.getFullname())
+                .putExtra(KMgMemberMgToken, member.getToken())
+                .putExtra(KMgMemberVip, member.getIsVip())
+                .putExtra(KMgMemberEmail, member.getEmail())
+                .putExtra(KMgMemberTemporaryGuest, member.isTemporaryGuest())
                 .putExtra(KMgMemberLoginSource, member.getLoginSource())
-                .putExtra(KMgWalletBalance, 0)
-                .putExtra(KMgMemberImageUrl, "");
+                .putExtra(KMgWalletBalance, member.getWalletBalance())
+                .putExtra(KMgMemberImageUrl, member.getImageUrl());
     }
 
     public static Intent GetServerSelectionResultIntent(SGameServer aServer) {

@@ -452,7 +452,7 @@ public final class SdkUtils
 	{
 		int index = url.lastIndexOf("/") + 1;
 		int dotIndex = url.lastIndexOf(".");
-		if (dotIndex == -1)
+		if (dotIndex < index)
 			dotIndex = url.length(); // because substring uses "not including"
 		return url.substring(index, dotIndex);
 	}

@@ -14,6 +14,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MgPlayerStats;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -627,7 +628,7 @@ public class AccountManager {
 
 		// -- already exist
 		if (oldGuestToken != null && !oldGuestToken.isEmpty() && !aCreateNew) {
-			doAuthenticatePlayNowToken(oldGuestToken,mPrefsManager.loadLoginSource());
+			doAuthenticatePlayNowToken(oldGuestToken, Constants.KLoginPlayNow);
 		}
 		// -- not exist
 		else {
@@ -691,10 +692,12 @@ public class AccountManager {
 		NLog.d(KTag, "OnComplete - start: aIndex = " + Task);
 
 		// A non-null message from validateResponse means the raw response failed validation; it is
-		// reported before any parsing.
+		// reported before any parsing, unless only the profile picture could not be fetched.
 		String err_mssg = SdkUtils.validateResponse(mContext, request_id, object);
 		if (err_mssg != null) {
-			mListener.onFailed(TError.KErrGeneral, err_mssg);
+			if (Task != KHttpTaskIndexDownloadProfilePicture) {
+				mListener.onFailed(TError.KErrGeneral, err_mssg);
+			}
 		} else {
 			// Social, play-now and platform logins deliberately fall through to the same login
 			// handler. The task id is passed on to the registration handler because storage
@@ -1306,7 +1309,7 @@ public class AccountManager {
 				}
 			} else {
 				mListener.onResetSuccess(
-						TError.KErrGeneral,
+						TError.KErrNone,
 						mContext
 								.getString(SdkUtils.lblSuccessfulResetPassword));
 			}

@@ -137,11 +137,13 @@ public class AuthenticationManager implements
         NLog.d(KTag, "OnComplete");
 
         // Any non-null description from validateResponse counts as failure and is reported as
-        // KErrBadDescriptor. The description text itself is dropped.
+        // KErrBadDescriptor, except for the profile picture. The description text itself is dropped.
         String errorDescription = SdkUtils.validateResponse(mActivity, aStatusCode, aResponse);
 
         if (errorDescription != null) {
-            mAuthListener.onAuthenticated(TError.KErrBadDescriptor, "", null);
+            if (aIndex != KHttpTaskIndexDownloadProfilePicture) {
+                mAuthListener.onAuthenticated(TError.KErrBadDescriptor, "", null);
+            }
             return;
         }
 

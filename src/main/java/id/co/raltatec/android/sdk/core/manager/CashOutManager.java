@@ -80,7 +80,7 @@ public class CashOutManager {
         long serverId = -1;
 
         if (lastServer != null) {
-            serverId = lastServer.getId();
+            serverId = lastServer.getServerId();
         } else {
             NLog.e(KTag, "server hasn't been set yet");
         }

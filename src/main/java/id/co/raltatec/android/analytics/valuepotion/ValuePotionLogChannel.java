@@ -1,0 +1,42 @@
+package id.co.raltatec.android.analytics.valuepotion;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import id.co.raltatec.android.analytics.BaseChannel;
+
+import java.util.List;
+
+/**
+ * ValuePotion channel. No channel mask in use enables it, so it sends nothing: all log overloads discard their events.
+ */
+public class ValuePotionLogChannel extends BaseChannel {
+
+    public ValuePotionLogChannel(Context appContext, Bundle bundle) {
+        super(appContext, bundle);
+    }
+
+    @Override
+    public void log(Context context, String s) {
+    }
+
+    @Override
+    public void log(Context context, String s, Bundle bundle) {
+    }
+
+    @Override
+    public void log(Context context, String s, Bundle bundle, List<Bundle> list) {
+    }
+
+    @Override
+    public void log(Context context, String s, double v) {
+    }
+
+    @Override
+    public void log(Context context, String s, double v, Bundle bundle) {
+    }
+
+    @Override
+    public void log(Context context, String s, double v, Bundle bundle, List<Bundle> list) {
+    }
+}

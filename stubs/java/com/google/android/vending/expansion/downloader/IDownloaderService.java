@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the APK expansion downloader library's IDownloaderService (not served): the requests a download
+ * screen makes of the downloader service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
+
+    void requestPauseDownload();
+
+    void requestContinueDownload();
+
+    void setDownloadFlags(int flags);
+
+    void onClientUpdated(Messenger clientMessenger);
+}
