@@ -1,0 +1,159 @@
+package com.raltatec.android.CGEN;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import platform.PlatformServer;
+
+/**
+ * Plays the device, the store and the user around the app under Robolectric, for the start and the tests: the
+ * launcher intent, the expansion file, permission prompts, the main looper with the network, started activities.
+ */
+public final class Device {
+    public static final List<Activity> started = new ArrayList<>();
+    static final File LUA_LOG = new File(System.getenv().getOrDefault("LUA_LOG", "target/lua.log"));
+    static long luaMark;
+
+    /** Launches ZuoYaoJi from the launcher intent, answering the first-open dialog and granting what it asks. */
+    public static ZuoYaoJi launch(boolean obb) throws Exception {
+        prepare();
+        luaMark = LUA_LOG.length();
+        File file = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/com.raltatec.android.CGEN/main.24.com.raltatec.android.CGEN.obb");
+        if (obb) {
+            file.getParentFile().mkdirs();
+            try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+                f.setLength(154072589L);
+            }
+        } else {
+            file.delete();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ZuoYaoJi activity = Robolectric.buildActivity(ZuoYaoJi.class, launch).setup().get();
+        started.add(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        if (first != null && first.isShowing()) {
+            ((android.support.v7.app.AlertDialog) first).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        grantAsked(activity);
+        settle();
+        return (ZuoYaoJi) follow();
+    }
+
+    /** Starts the platform server stand-in; no Play services app answers on this device. */
+    public static void prepare() {
+        PlatformServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Grants each permission the activity asks for, as the user would at the system prompt. */
+    public static void grantAsked(Activity activity) {
+        while (answerPermission(activity, true)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Answers the pending system permission prompt, if any; false when none is pending. */
+    public static boolean answerPermission(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null || !(Boolean) ReflectionHelpers.getField(activity, "mHasCurrentPermissionsRequest")) {
+            return false;
+        }
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        return true;
+    }
+
+    /** Runs the main looper until it and the platform server stand-in are quiet. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000, quiet = System.currentTimeMillis();
+        int seen = -1;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int n = PlatformServer.start().log().size();
+            if (n != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                seen = n;
+                quiet = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts each activity that the app started (a relaunch of the game included); returns the newest one. */
+    public static Activity follow() throws Exception {
+        Activity last = started.get(started.size() - 1);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            last = Robolectric.buildActivity(cls, next).setup().get();
+            started.add(last);
+            grantAsked(last);
+            settle();
+        }
+        return last;
+    }
+
+    /** Hands an activity's result back to the activity that asked for it. */
+    public static void returnResult(Activity from, Activity to) throws InterruptedException {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    /** The dialog fragments on the activity's screen, by tag. */
+    public static List<String> dialogs(Activity activity) {
+        List<String> tags = new ArrayList<>();
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            tags.add(f.getTag());
+        }
+        return tags;
+    }
+
+    /** The Lua chunks the engine stand-in received since the last launch. */
+    public static String lua() throws Exception {
+        if (!LUA_LOG.exists()) {
+            return "";
+        }
+        byte[] all = Files.readAllBytes(LUA_LOG.toPath());
+        return new String(all, (int) Math.min(luaMark, all.length), (int) Math.max(0, all.length - luaMark),
+                StandardCharsets.UTF_8);
+    }
+}
