@@ -12,13 +12,21 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.content.Context;
+import android.os.Handler;
+
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,13 +73,46 @@ public final class Device {
         return (ZuoYaoJi) follow();
     }
 
-    /** Starts the platform server stand-in; no Play services app answers on this device. */
-    public static void prepare() {
+    /**
+     * A new device for each test: the platform server stand-in runs, no Play services app answers, and the app's
+     * singletons and held activities from an earlier test in this JVM are forgotten.
+     */
+    public static void prepare() throws Exception {
         PlatformServer.start();
+        forgetSingletons();
+        started.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
+
+    static void forgetSingletons() throws Exception {
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            Path root = Paths.get(entry);
+            if (!Files.isDirectory(root.resolve("id/co/raltatec"))) {
+                continue;
+            }
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    String name = root.relativize(f).toString().replace(File.separatorChar, '.');
+                    if (name.endsWith(".class") && name.matches(APP_CLASSES)) {
+                        Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, Device.class.getClassLoader());
+                        for (Field field : c.getDeclaredFields()) {
+                            int m = field.getModifiers();
+                            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (field.getType() == c
+                                    || Context.class.isAssignableFrom(field.getType()) || field.getType() == Handler.class)) {
+                                field.setAccessible(true);
+                                field.set(null, null);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static final String APP_CLASSES = "(id\\.co\\.raltatec|com\\.raltatec|org\\.cocos2dx|com\\.moengage|com\\.linecorp|com\\.xiaomi"
+            + "|com\\.android\\.vending|com\\.google\\.android\\.gms\\.(games|plus))\\.[^$]*(\\$[^$]*)?\\.class";
 
     /** Grants each permission the activity asks for, as the user would at the system prompt. */
     public static void grantAsked(Activity activity) {
