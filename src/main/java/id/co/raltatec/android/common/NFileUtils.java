@@ -73,7 +73,7 @@ public class NFileUtils {
     }
 
     public static boolean IsExist(Context aContext, String aFilename) {
-        return new File(aContext.getFilesDir(), aFilename).exists();
+        return new File(aContext.getFilesDir(), aFilename).isFile();
     }
 
     /**
