@@ -140,20 +140,30 @@ public final class Device {
         return true;
     }
 
-    /** Runs the main looper until it and the platform server stand-in are quiet. */
+    /** Runs the main looper until it, the app's HTTP calls and the platform server stand-in are quiet. */
     public static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000, quiet = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 30000, quiet = System.currentTimeMillis();
         int seen = -1;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 400) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 300) {
             shadowOf(Looper.getMainLooper()).idle();
             int n = PlatformServer.start().log().size();
-            if (n != seen || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (n != seen || calling() || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 seen = n;
                 quiet = System.currentTimeMillis();
             }
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** OkHttp names the thread that runs a call, its callback included, after the call's URL. */
+    static boolean calling() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts each activity that the app started (a relaunch of the game included); returns the newest one. */
