@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -156,8 +158,12 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** OkHttp names the thread that runs a call, its callback included, after the call's URL. */
+    /** An AsyncTask or an OkHttp call is running: OkHttp names the thread of a call, its callback included, after its URL. */
     static boolean calling() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() + tasks.getQueue().size() > 0) {
+            return true;
+        }
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("OkHttp http")) {
                 return true;
