@@ -205,7 +205,7 @@ public final class PlatformServer {
     private Object answer(String aMethod, String aPath, LinkedHashMap<String, String> p) throws Exception {
         if (aPath.endsWith(".png") || aPath.endsWith("/picture")) return png(aPath);
         Member m = find(o -> o.token.equals(p.get("token")));
-        if (aPath.startsWith("/billing/product/other")) return webPayment(aPath.endsWith("/thankyou"), m, p);
+        if (aPath.startsWith("/billing/product/other")) return webPayment(aPath, m, p);
         boolean page = aMethod.equals("GET") && !aPath.equals("/member/bindFacebook");
         if (!signed(p)) return page ? new Page(403, "Invalid signature", "") : env(-2, "", -102);
         String product = p.containsKey("product_id") ? p.get("product_id") : p.get("ref_product");
@@ -444,17 +444,20 @@ public final class PlatformServer {
         return env(0, "", 0, "reward_message", "You received " + gift + " (" + type + " reward)");
     }
 
-    /** The web payment channel's page: one link a rate, each ending on a "thankyou" page that credits it. */
-    private Page webPayment(boolean aThankYou, Member m, Map<String, String> p) {
+    /** The web payment channel's page: one link a rate; paying credits it and leads on to the "thankyou" page. */
+    private Page webPayment(String aPath, Member m, Map<String, String> p) {
         Object[] rate = rate(p.get("rate_id"));
         if (m == null) return new Page(200, "Please log in", "");
-        if (aThankYou && rate != null) {
+        String base = KWeb + "/v1/billing/product/other/";
+        if (aPath.endsWith("/pay") && rate != null) {
             credit(newTxn(m, rate, "Bank transfer"));
-            return new Page(200, "Thank you", "<p>" + rate[2] + " was added to your account.</p>");
+            return new Page(200, "Paid", "<p>" + rate[2] + " was added to your account.</p><p><a href=\"" + base
+                    + "thankyou?rate_id=" + rate[0] + "\">Done</a></p>");
         }
+        if (aPath.endsWith("/thankyou")) return new Page(200, "Thank you", "");
         StringBuilder links = new StringBuilder();
         for (Object[] r : KRates) {
-            links.append("<p><a href=\"").append(KWeb).append("/v1/billing/product/other/thankyou?token=").append(m.token)
+            links.append("<p><a href=\"").append(base).append("pay?token=").append(m.token)
                     .append("&rate_id=").append(r[0]).append("\">").append(r[2]).append(" - ").append(r[3]).append(" IDR</a></p>");
         }
         return new Page(200, "Top-up", links.toString());
