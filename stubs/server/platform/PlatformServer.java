@@ -53,6 +53,7 @@ public final class PlatformServer {
     // id, sku, item, value (price in IDR), in-game value
     private static final Object[][] KRates = {{1, "gold_60", "60 Gold", 15000, 60}, {2, "gold_300", "300 Gold", 69000, 300},
             {3, "gold_980", "980 Gold", 199000, 980}};
+    private static final int KGooglePlayMaxPrice = 150000;
     // dialing code, operator code, name, number prefixes (after the leading 0)
     private static final String[][] KOperators = {{"+62", "TSEL", "Telkomsel", "811 812 813 821 822 852 853"},
             {"+62", "ISAT", "Indosat", "814 815 816 855 856 857 858"}, {"+62", "XL", "XL", "817 818 819 859 877 878"},
@@ -371,7 +372,10 @@ public final class PlatformServer {
             }
             case "/billing/topup/init": {
                 Object[] rate = rate(p.get("rate_id"));
-                if (!"15".equals(p.get("channel_id"))) return env(-405, "Payment method not supported", 0);
+                // Google Play (channel 15) sells rates up to KGooglePlayMaxPrice
+                if (!"15".equals(p.get("channel_id")) || rate != null && (int) rate[3] > KGooglePlayMaxPrice) {
+                    return env(-405, "Payment method not supported", 0);
+                }
                 if (rate == null || (p.get("sku") != null && !rate[1].equals(p.get("sku")))) return env(-1, "Rate not found", 0);
                 return env(0, "", 0, "txn_id", newTxn(m, rate, "Google Play").id);
             }

@@ -112,6 +112,13 @@ public class TopupTest {
         assertFalse(PlatformServer.start().log().toString().contains("/billing/topup/init"));
         click(fragment(topup, "StatusDialogFragment"), R.id.btnOk);
         assertTrue(topup.isFinishing());
+
+        // Google Play doesn't sell the largest rate: the platform answers not supported
+        RaltatecAndroidSdk.getInstance(game).purchase(5, "gold_980", 199000);
+        Device.settle();
+        topup = Device.follow();
+        assertTrue(last(), last().matches("POST /v1/billing/topup/init .*sku=gold_980 .*-> error -405"));
+        assertEquals(topup.getString(R.string.mg_method_not_supported), status(topup));
     }
 
     /** Registers a new platform account through the login screen. */
