@@ -6,12 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import android.content.Context;
 import android.os.Handler;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 
 import platform.PlatformServer;
 
@@ -212,5 +216,46 @@ public final class Device {
         byte[] all = Files.readAllBytes(LUA_LOG.toPath());
         return new String(all, (int) Math.min(luaMark, all.length), (int) Math.max(0, all.length - luaMark),
                 StandardCharsets.UTF_8);
+    }
+
+    /** Registers a new platform account through the login screen, as a player would, and hands the result back. */
+    public static ZuoYaoJi register(ZuoYaoJi game, String aName) throws Exception {
+        RaltatecAndroidSdk.getInstance(game).login();
+        settle();
+        Activity welcome = follow();
+        click(fragment(welcome, "WelcomeDialogFragment"), R.id.btnLoginMG);
+        click(fragment(welcome, "RaltatecLoginDialogFragment"), R.id.btnLoginRegister);
+        DialogFragment form = fragment(welcome, "RegistrationDialogFragment");
+        text(form, R.id.edtRegistrationUsername, aName);
+        text(form, R.id.edtRegistrationPassword, "secret1");
+        text(form, R.id.edtRegistrationPasswordConf, "secret1");
+        text(form, R.id.edtRegistrationEmail, aName + "@mail.example");
+        click(form, R.id.btnCompleteRegistration);
+        returnResult(welcome, game);
+        return game;
+    }
+
+    public static DialogFragment fragment(Activity a, String aTag) {
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(aTag);
+    }
+
+    public static void click(DialogFragment f, int aId) throws Exception {
+        f.getView().findViewById(aId).performClick();
+        settle();
+    }
+
+    public static void text(DialogFragment f, int aId, String aText) {
+        ((TextView) f.getView().findViewById(aId)).setText(aText);
+    }
+
+    /** The message of the status dialog on the activity's screen. */
+    public static String status(Activity a) {
+        return ((TextView) fragment(a, "StatusDialogFragment").getView().findViewById(R.id.txtLabel)).getText().toString();
+    }
+
+    /** The last request the platform server stand-in answered. */
+    public static String last() {
+        List<String> log = PlatformServer.start().log();
+        return log.get(log.size() - 1);
     }
 }

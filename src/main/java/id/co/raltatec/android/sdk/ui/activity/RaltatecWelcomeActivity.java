@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.SdkUtils;
@@ -353,7 +354,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 						String playNowToken = mPrefsManager.loadPlayNowToken();
 						if (playNowToken != null && playNowToken.length() > 0) {
 							NLog.d(KTag, "Play now token available");
-							mAccountMgr.doAuthenticatePlayNowToken(playNowToken, mPrefsManager.loadLoginSource());
+							mAccountMgr.doAuthenticatePlayNowToken(playNowToken, Constants.KLoginPlayNow);
 							return;
 						}
 					}
@@ -476,7 +477,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 					String playNowToken = mPrefsManager.loadPlayNowToken();
 					if (playNowToken != null && !playNowToken.isEmpty()){
 						showConnectingToPlatformDialog(false);
-						mAccountMgr.doAuthenticatePlayNowToken(playNowToken, mPrefsManager.loadLoginSource());
+						mAccountMgr.doAuthenticatePlayNowToken(playNowToken, Constants.KLoginPlayNow);
 					} else if (! openAccountListDialog(true)){
 						showConnectingToPlatformDialog(false);
 						if (! SdkUtils.isPermissionGranted(RaltatecWelcomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -486,7 +487,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 							// doPlayNowLogin(false).
 							if (playNowToken != null && playNowToken.length() > 0) {
 								NLog.d(KTag, "Play now token available");
-								mAccountMgr.doAuthenticatePlayNowToken(playNowToken, mPrefsManager.loadLoginSource());
+								mAccountMgr.doAuthenticatePlayNowToken(playNowToken, Constants.KLoginPlayNow);
 								return;
 							}
 						}

@@ -1,5 +1,10 @@
 package id.co.raltatec.android.sdk.core.manager;
 
+import static com.raltatec.android.CGEN.Device.fragment;
+import static com.raltatec.android.CGEN.Device.click;
+import static com.raltatec.android.CGEN.Device.text;
+import static com.raltatec.android.CGEN.Device.status;
+import static com.raltatec.android.CGEN.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +49,7 @@ public class CashOutTest {
 
     @Test
     public void cashOutLooksUpOperatorsAndPaysOutOnTheGameServer() throws Exception {
-        ZuoYaoJi game = loggedIn("t4cashier1");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4cashier1");
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
         Device.settle();
         RaltatecAndroidSdk.getInstance(game).openCashOut(game, mListener);
@@ -72,7 +77,7 @@ public class CashOutTest {
 
     @Test
     public void cashOutNeedsServerValidNumberAndOperator() throws Exception {
-        ZuoYaoJi game = loggedIn("t4cashier2");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4cashier2");
         RaltatecAndroidSdk.getInstance(game).openCashOut(game, mListener);
         Device.settle();
         assertEquals(game.getString(R.string.mg_server_not_selected), status(game));
@@ -121,45 +126,5 @@ public class CashOutTest {
         Device.returnResult(verify, game);
         assertEquals(List.of(TError.KErrCancel), mFinished);
         assertNull(fragment(game, "CashOutDialogFragment"));
-    }
-
-    /** Launches the game and registers a new platform account through the login screen. */
-    private static ZuoYaoJi loggedIn(String aName) throws Exception {
-        ZuoYaoJi game = Device.launch(true);
-        RaltatecAndroidSdk.getInstance(game).login();
-        Device.settle();
-        Activity welcome = Device.follow();
-        click(fragment(welcome, "WelcomeDialogFragment"), R.id.btnLoginMG);
-        click(fragment(welcome, "RaltatecLoginDialogFragment"), R.id.btnLoginRegister);
-        DialogFragment form = fragment(welcome, "RegistrationDialogFragment");
-        text(form, R.id.edtRegistrationUsername, aName);
-        text(form, R.id.edtRegistrationPassword, "secret1");
-        text(form, R.id.edtRegistrationPasswordConf, "secret1");
-        text(form, R.id.edtRegistrationEmail, aName + "@mail.example");
-        click(form, R.id.btnCompleteRegistration);
-        Device.returnResult(welcome, game);
-        return game;
-    }
-
-    private static DialogFragment fragment(Activity a, String aTag) {
-        return (DialogFragment) a.getFragmentManager().findFragmentByTag(aTag);
-    }
-
-    private static void click(DialogFragment f, int aId) throws Exception {
-        f.getView().findViewById(aId).performClick();
-        Device.settle();
-    }
-
-    private static void text(DialogFragment f, int aId, String aText) {
-        ((TextView) f.getView().findViewById(aId)).setText(aText);
-    }
-
-    private static String status(Activity a) {
-        return ((TextView) fragment(a, "StatusDialogFragment").getView().findViewById(R.id.txtLabel)).getText().toString();
-    }
-
-    private static String last() {
-        List<String> log = PlatformServer.start().log();
-        return log.get(log.size() - 1);
     }
 }

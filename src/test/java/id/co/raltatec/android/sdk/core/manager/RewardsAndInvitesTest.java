@@ -1,5 +1,9 @@
 package id.co.raltatec.android.sdk.core.manager;
 
+import static com.raltatec.android.CGEN.Device.fragment;
+import static com.raltatec.android.CGEN.Device.click;
+import static com.raltatec.android.CGEN.Device.status;
+import static com.raltatec.android.CGEN.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +47,7 @@ public class RewardsAndInvitesTest {
 
     @Test
     public void notifiedRewardShowsItsMessageOnce() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4reward1");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4reward1");
         RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(game);
         sdk.setServerInfo(102, "7", "Hero", 12, 0);
         Device.settle();
@@ -76,7 +80,7 @@ public class RewardsAndInvitesTest {
 
     @Test
     public void checkedRewardIsConfirmed() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4reward2");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4reward2");
         RaltatecAndroidSdk sdk = RaltatecAndroidSdk.getInstance(game);
         sdk.setServerInfo(101, "8", "Mage", 3, 0);
         sdk.checkReward(game, "8", "daily", mRewardListener);
@@ -101,7 +105,7 @@ public class RewardsAndInvitesTest {
 
     @Test
     public void invitedPlayerFromALinkRegistersTheInvite() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4inviter");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4inviter");
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
         RaltatecAndroidSdk.getInstance(game).openAppInvites(game, "7", new AppInviteListener() {
             @Override
@@ -122,7 +126,7 @@ public class RewardsAndInvitesTest {
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(friend);
         assertEquals(code, prefs.loadAppInvitePromotionCode());
 
-        login(friend, "t4invitee");
+        Device.register(friend, "t4invitee");
         RaltatecAndroidSdk.getInstance(friend).setServerInfo(101, "9", "Rogue", 1, 0);
         RaltatecAndroidSdk.getInstance(friend).checkAppInvites(friend, "9");
         Device.settle();
@@ -138,7 +142,7 @@ public class RewardsAndInvitesTest {
 
     @Test
     public void promotionCodeRefusedForGoodIsDropped() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4selfinviter");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4selfinviter");
         String own = "INV" + SharedPreferencesManager.getInstance(game).loadLastUserId();
         game = startFromLink(own);
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
@@ -161,44 +165,5 @@ public class RewardsAndInvitesTest {
         Device.started.add(game);
         Device.settle();
         return game;
-    }
-
-    /** Registers a new platform account through the login screen. */
-    private static ZuoYaoJi login(ZuoYaoJi game, String aName) throws Exception {
-        RaltatecAndroidSdk.getInstance(game).login();
-        Device.settle();
-        Activity welcome = Device.follow();
-        click(fragment(welcome, "WelcomeDialogFragment"), R.id.btnLoginMG);
-        click(fragment(welcome, "RaltatecLoginDialogFragment"), R.id.btnLoginRegister);
-        DialogFragment form = fragment(welcome, "RegistrationDialogFragment");
-        text(form, R.id.edtRegistrationUsername, aName);
-        text(form, R.id.edtRegistrationPassword, "secret1");
-        text(form, R.id.edtRegistrationPasswordConf, "secret1");
-        text(form, R.id.edtRegistrationEmail, aName + "@mail.example");
-        click(form, R.id.btnCompleteRegistration);
-        Device.returnResult(welcome, game);
-        return game;
-    }
-
-    private static DialogFragment fragment(Activity a, String aTag) {
-        return (DialogFragment) a.getFragmentManager().findFragmentByTag(aTag);
-    }
-
-    private static void click(DialogFragment f, int aId) throws Exception {
-        f.getView().findViewById(aId).performClick();
-        Device.settle();
-    }
-
-    private static void text(DialogFragment f, int aId, String aText) {
-        ((TextView) f.getView().findViewById(aId)).setText(aText);
-    }
-
-    private static String status(Activity a) {
-        return ((TextView) fragment(a, "StatusDialogFragment").getView().findViewById(R.id.txtLabel)).getText().toString();
-    }
-
-    private static String last() {
-        List<String> log = PlatformServer.start().log();
-        return log.get(log.size() - 1);
     }
 }

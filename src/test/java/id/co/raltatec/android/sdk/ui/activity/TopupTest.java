@@ -1,5 +1,9 @@
 package id.co.raltatec.android.sdk.ui.activity;
 
+import static com.raltatec.android.CGEN.Device.fragment;
+import static com.raltatec.android.CGEN.Device.click;
+import static com.raltatec.android.CGEN.Device.status;
+import static com.raltatec.android.CGEN.Device.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +36,7 @@ import platform.PlatformServer;
 public class TopupTest {
     @Test
     public void googlePlayTopUpReachesBillingAndStopsAtTheSignatureCheck() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4buyer1");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4buyer1");
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
         RaltatecAndroidSdk.getInstance(game).purchase(12);
         Device.settle();
@@ -71,7 +75,7 @@ public class TopupTest {
 
     @Test
     public void webChannelOpensItsPageAndEndsOnItsThankYouPage() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4buyer2");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4buyer2");
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
         RaltatecAndroidSdk.getInstance(game).purchase(12);
         Device.settle();
@@ -93,7 +97,7 @@ public class TopupTest {
 
     @Test
     public void topUpEndsWithoutServerOrMatchingItem() throws Exception {
-        ZuoYaoJi game = login(Device.launch(true), "t4buyer3");
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4buyer3");
         RaltatecAndroidSdk.getInstance(game).purchase(5, "gold_60", 100);
         Device.settle();
         Activity topup = Device.follow();
@@ -121,40 +125,6 @@ public class TopupTest {
         assertEquals(topup.getString(R.string.mg_method_not_supported), status(topup));
     }
 
-    /** Registers a new platform account through the login screen. */
-    private static ZuoYaoJi login(ZuoYaoJi game, String aName) throws Exception {
-        RaltatecAndroidSdk.getInstance(game).login();
-        Device.settle();
-        Activity welcome = Device.follow();
-        click(fragment(welcome, "WelcomeDialogFragment"), R.id.btnLoginMG);
-        click(fragment(welcome, "RaltatecLoginDialogFragment"), R.id.btnLoginRegister);
-        DialogFragment form = fragment(welcome, "RegistrationDialogFragment");
-        text(form, R.id.edtRegistrationUsername, aName);
-        text(form, R.id.edtRegistrationPassword, "secret1");
-        text(form, R.id.edtRegistrationPasswordConf, "secret1");
-        text(form, R.id.edtRegistrationEmail, aName + "@mail.example");
-        click(form, R.id.btnCompleteRegistration);
-        Device.returnResult(welcome, game);
-        return game;
-    }
-
-    private static DialogFragment fragment(Activity a, String aTag) {
-        return (DialogFragment) a.getFragmentManager().findFragmentByTag(aTag);
-    }
-
-    private static void click(DialogFragment f, int aId) throws Exception {
-        f.getView().findViewById(aId).performClick();
-        Device.settle();
-    }
-
-    private static void text(DialogFragment f, int aId, String aText) {
-        ((TextView) f.getView().findViewById(aId)).setText(aText);
-    }
-
-    private static String status(Activity a) {
-        return ((TextView) fragment(a, "StatusDialogFragment").getView().findViewById(R.id.txtLabel)).getText().toString();
-    }
-
     /** Picks a denomination; returns the Google Play purchase screen it starts. */
     private static ShadowActivity.IntentForResult pick(Activity topup, int aPosition) throws Exception {
         GridView grid = fragment(topup, "TopupDenominationDialogFragment").getView().findViewById(R.id.gvNominal);
@@ -166,10 +136,5 @@ public class TopupTest {
         ShadowActivity.IntentForResult buy = shadowOf(topup).getNextStartedActivityForResult();
         assertEquals(InAppBillingService.ACTION_BUY, buy.intent.getAction());
         return buy;
-    }
-
-    private static String last() {
-        List<String> log = PlatformServer.start().log();
-        return log.get(log.size() - 1);
     }
 }
