@@ -2,6 +2,7 @@ package com.raltatec.android.CGEN;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -45,12 +46,15 @@ public class Start {
             }
             System.out.println("== screens reached");
             for (Activity a : Device.started) {
+                TextView download = a.findViewById(R.id.statusText);
                 System.out.println(a.getClass().getSimpleName() + (a.isFinishing() ? " (finished)" : "")
-                        + " dialogs " + Device.dialogs(a));
+                        + " dialogs " + Device.dialogs(a) + (download == null ? "" : " download screen: " + download.getText()));
             }
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing()) {
-                System.out.println("alert dialog showing: " + ShadowDialog.getShownDialogs().size() + " shown in all");
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView message = d.findViewById(android.R.id.message);
+                if (message != null) {
+                    System.out.println("alert dialog" + (d.isShowing() ? " showing: " : ": ") + message.getText());
+                }
             }
             System.out.println("== Lua chunks the engine received\n" + Device.lua());
             System.out.println("== requests the platform server stand-in answered");
