@@ -92,28 +92,37 @@ public final class Device {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
+    /** The app's static fields that hold its own instance, a Context or a Handler: found once, on the first prepare. */
+    static List<Field> held;
+
     static void forgetSingletons() throws Exception {
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path root = Paths.get(entry);
-            if (!Files.isDirectory(root.resolve("id/co/raltatec"))) {
-                continue;
-            }
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    String name = root.relativize(f).toString().replace(File.separatorChar, '.');
-                    if (name.endsWith(".class") && name.matches(APP_CLASSES)) {
-                        Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, Device.class.getClassLoader());
-                        for (Field field : c.getDeclaredFields()) {
-                            int m = field.getModifiers();
-                            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (field.getType() == c
-                                    || Context.class.isAssignableFrom(field.getType()) || field.getType() == Handler.class)) {
-                                field.setAccessible(true);
-                                field.set(null, null);
+        if (held == null) {
+            held = new ArrayList<>();
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                Path root = Paths.get(entry);
+                if (!Files.isDirectory(root.resolve("id/co/raltatec"))) {
+                    continue;
+                }
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path f : (Iterable<Path>) files::iterator) {
+                        String name = root.relativize(f).toString().replace(File.separatorChar, '.');
+                        if (name.endsWith(".class") && name.matches(APP_CLASSES)) {
+                            Class<?> c = Class.forName(name.substring(0, name.length() - 6), false, Device.class.getClassLoader());
+                            for (Field field : c.getDeclaredFields()) {
+                                int m = field.getModifiers();
+                                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (field.getType() == c
+                                        || Context.class.isAssignableFrom(field.getType()) || field.getType() == Handler.class)) {
+                                    field.setAccessible(true);
+                                    held.add(field);
+                                }
                             }
                         }
                     }
                 }
             }
+        }
+        for (Field field : held) {
+            field.set(null, null);
         }
     }
 

@@ -111,24 +111,6 @@ public class AmplitudeLogChannel extends BaseChannel
 		return price;
 	}
 
-	/**
-	 * Retrieves the quantity field from the specified bundle.
-	 *
-	 * @param aParams	The Bundle instance containing the quantity field.
-	 * @return double	The quantity or 0.0 if it's not there (or any other conversion problems).
-	 */
-	private double getQuantity(Bundle aParams)
-	{
-		double quantity = 0.0d;
-
-		if (aParams.containsKey(TEventParam.KNumItems.toString()))
-		{
-			quantity = aParams.getDouble(TEventParam.KNumItems.toString());
-		}
-
-		return quantity;
-	}
-
 	private void trackRevenue(String aProductId, double aPrice) {
 		Revenue revenue = new Revenue().setProductId(aProductId).setPrice(aPrice);
 		Amplitude.getInstance().logRevenueV2(revenue);
