@@ -48,8 +48,8 @@ public class CommonSDK_Utils {
 
     public static void BtnChannelLogin() {
         Log.d(TAG, TAG + "BtnChannelLogin");
-        // Only re-logs in after a first Login2 has run, because isLogin is set only there.
-        if (isInited == true && isLogin == true) {
+        // Logs in only while no login has run since start or Logout, because Login2 sets isLogin.
+        if (isInited == true && isLogin == false) {
             Login();
         }
     }

@@ -676,6 +676,10 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
     @Override
     protected void onStart() {
         super.onStart();
+        // The download screen's stub reconnects when the player comes back to it.
+        if (mDownloaderClientStub != null) {
+            mDownloaderClientStub.connect(this);
+        }
         Log.d(CommonSDK_Utils.TAG, CommonSDK_Utils.TAG + "onStart: come in...1");
         RaltatecAndroidSdk.getInstance(this).events().onStart(this);
         Log.d(CommonSDK_Utils.TAG, CommonSDK_Utils.TAG + "onStart: come in...2");

@@ -74,6 +74,9 @@ public class DownloadScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.approveCellular).getVisibility());
         screen.findViewById(R.id.wifiSettingsButton).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        // the player comes back from the settings: the screen hears the service again
+        screen.onStop();
+        screen.onStart();
         screen.findViewById(R.id.resumeOverCellular).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.approveCellular).getVisibility());
         Device.settle();

@@ -93,14 +93,15 @@ public class LuaLoginTest {
     public void channelButtonChangeUserRefusedTokenAndLogout() throws Exception {
         ZuoYaoJi game = Device.launch(true);
         CommonSDK_Utils.isLogin = false;
-        // before a first Login the channel button does nothing
+        // before any login the channel button logs in; logged in, it does nothing; after a logout it logs in again
         CommonSDK_Utils.BtnChannelLogin();
-        Device.settle();
-        assertNull(shadowOf(game).peekNextStartedActivity());
-        CommonSDK_Utils.Login();
         Device.settle();
         playNow(game);
         String cb = loginCB(game);
+        CommonSDK_Utils.BtnChannelLogin();
+        Device.settle();
+        assertEquals(Device.lua(), 1, count(Device.lua(), cb));
+        CommonSDK_Utils.Logout();
         CommonSDK_Utils.BtnChannelLogin();
         Device.settle();
         assertEquals(Device.lua(), 2, count(Device.lua(), cb));

@@ -45,6 +45,9 @@ public class DownloaderClientMarshaller {
 
             @Override
             public void connect(Context c) {
+                if (mConnected) {
+                    return; // already bound: binding again with the same connection changes nothing
+                }
                 try {
                     Service service = (Service) serviceClass.getDeclaredConstructor().newInstance();
                     final Messenger serviceMessenger = new Messenger(service.onBind(new Intent(c, serviceClass)));
