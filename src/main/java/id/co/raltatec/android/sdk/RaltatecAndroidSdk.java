@@ -227,7 +227,10 @@ public class RaltatecAndroidSdk {
             }
             catch (Exception e) {
                 NLog.e(KTag, "Failed to initialize RaltaTec SDK.", e);
-                mInstance = null;
+                // Only a failed init drops the instance: a failed Play Games sign-in keeps it.
+                if (mInstance.mEvents == null) {
+                    mInstance = null;
+                }
             }
 
             //app invites
@@ -455,6 +458,10 @@ public class RaltatecAndroidSdk {
                                            String aMessage
                                            ) {
         NLog.d(KTag, "onRequestPermissionsResult()");
+        // An interrupted request gives no results: nothing has been granted.
+        if (aGrantResults.length == 0) {
+            return false;
+        }
         if (aRequestCode == 14
                 || aRequestCode == 15) {
             NLog.d(KTag, "KMgStoragePermissionsRequestCode()");
@@ -1042,6 +1049,9 @@ public class RaltatecAndroidSdk {
                     //save rating
                     mngr.saveRating(rating);
 
+                    //mark as rated
+                    mngr.saveHasGiveRating();
+
                     if (rating >= minRating) {
                         //open the store page
                         final String appPackageName = mActivity.getPackageName();
@@ -1067,9 +1077,6 @@ public class RaltatecAndroidSdk {
                 }
             });
             rdf.showDialog(mActivity.getFragmentManager());
-
-            //mark as rated
-            mngr.saveHasGiveRating();
         }
     }
 
@@ -1114,7 +1121,7 @@ public class RaltatecAndroidSdk {
             //open activity
             Intent i = new Intent(mActivity, RaltatecUserCenterActivity.class);
             i.putExtra("id.co.raltatec.android.sdk.requestCode",
-                    29);
+                    31);
             i.putExtra("id.co.raltatec.android.sdk.usercenter.characterId", aCharId);
             mActivity.startActivity(i);
         }
@@ -1269,9 +1276,7 @@ public class RaltatecAndroidSdk {
         {
             //variables
             Date now = new Date();
-            // The hour pattern hh is 12-hour with no AM/PM mark, so shots taken 12 hours apart,
-            // for example 01:00 and 13:00, get the same name and overwrite.
-            String picFilename = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss")
+            String picFilename = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss")
                     .format(now) + ".jpg";
 
             try {
@@ -1294,10 +1299,13 @@ public class RaltatecAndroidSdk {
                 File imageFile = new File(path);
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 int quality = 100;
-                // At quality 100, JPEG uses the least compression it allows.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    // At quality 100, JPEG uses the least compression it allows.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 //cleanup
                 bitmap.recycle();

@@ -3,6 +3,7 @@ package id.co.raltatec.android.gameservices;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.google.android.gms.games.Games;
@@ -11,6 +12,7 @@ import com.raltatec.android.CGEN.Device;
 import com.raltatec.android.CGEN.ZuoYaoJi;
 
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.ManifestData;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,7 +20,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
@@ -80,6 +84,24 @@ public class PlayGamesTest {
         sdk.openGPGSAchievements();
         answer(game, Games.ACTION_SIGN_IN, 9002, Activity.RESULT_OK);
         assertEquals(9003, next(game, Games.ACTION_VIEW_ACHIEVEMENTS).requestCode);
+    }
+
+    // The manifest asks for the Play Games sign-in at start on a device without Play Games: the sign-in screen
+    // can't start, and the game still starts with the SDK in place.
+    @Test
+    public void signInAtStartWithoutPlayGamesKeepsTheSdk() throws Exception {
+        ReflectionHelpers.setStaticField(ManifestData.class, "mLoginGpgsAtBeginning", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            ZuoYaoJi game = launch();
+            assertNotNull(RaltatecAndroidSdk.getEvents());
+            assertSame(game, RaltatecAndroidSdk.getInstance(game).getContext());
+        } finally {
+            ReflectionHelpers.setStaticField(ManifestData.class, "mLoginGpgsAtBeginning", null);
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
     }
 
     private static ZuoYaoJi launch() throws Exception {

@@ -185,8 +185,7 @@ public final class Constants {
     public static final int KMgFacebookAppInvitesRequestCode = 29;
 
     /**
-     * This is 30, while the user center code below reuses 29, which is also the Facebook app
-     * invites code. A handler that switches on these values cannot tell those two requests apart.
+     * For Line Free Login
      */
     public static final int KMgLineFreeLoginRequestCode = 30;
     //endregion
@@ -194,7 +193,7 @@ public final class Constants {
     /**
      * User Center
      */
-    public static final int KMgUserCenterRequestCode = 29;
+    public static final int KMgUserCenterRequestCode = 31;
 
     //region MgSdk Intent Data
     public static final String KMgPaymentChannels = "id.co.raltatec.android.sdk.paymentchannels";

@@ -800,10 +800,11 @@ public final class SdkUtils
 	{
 		NLog.d(KTag, "getBitmapFromURL: " + src);
 		Bitmap result = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -814,6 +815,13 @@ public final class SdkUtils
 			// Log exception
 			NLog.e(KTag, e.getLocalizedMessage());
 			return null;
+		}
+		finally
+		{
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
 		}
 
 		return result;

@@ -23,7 +23,8 @@ public class MgInstallReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Stores the URL-decoded install referrer. A null intent, missing extras, or an empty referrer
+	 * Stores the URL-decoded install referrer, or the referrer as it came when it is not validly
+	 * encoded. A null intent, missing extras, or an empty referrer
 	 * means nothing is saved.
 	 */
 	public void registerInstallation(Context aContext, Intent aIntent){
@@ -59,6 +60,9 @@ public class MgInstallReceiver extends BroadcastReceiver {
 		} catch (UnsupportedEncodingException e) {
 			Log.d(KTag, "registerInstallation:UnsupportedEncodingException");
 			return;
+		} catch (IllegalArgumentException e) {
+			// Not URL-encoded (e.g. a bare '%'): kept as it came.
+			lDecodedReferrer = lReferrer;
 		}
 		
 		Log.d(KTag, "decodedReferrer: " + lDecodedReferrer);

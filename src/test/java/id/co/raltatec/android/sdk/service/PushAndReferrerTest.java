@@ -82,6 +82,10 @@ public class PushAndReferrerTest {
         Device.prepare();
         PlatformServer.start().reset();
         SharedPreferencesManager.getInstance(app).saveSentInstallReferrer(false);
+        // a referrer that is not URL-encoded is kept as it came
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=shop&utm_content=50%off"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=shop&utm_content=50%off", SharedPreferencesManager.getInstance(app).loadInstallReferrer());
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dnewsletter%26utm_medium%3Demail%26utm_campaign%3Dspring"));
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", ""));
