@@ -105,12 +105,14 @@ public class JJsonLogFileSender {
 
                     NLog.d("JJsonLogFileSender", "Combining complete. Sending with content: " + content);
 
-                    // Set before the request starts and cleared in mCallback.onResponse.
+                    // Set before the request starts and cleared in mCallback.onResponse or onFailure.
                     mSendingLog = true;
                     doExecute(content);
 
                 } catch (OutOfMemoryError e) {
                     NLog.d("JJsonLogFileSender", "OutOfMemoryError raised");
+                    if (mObserver != null)
+                        mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
                     mMutex.release();
                 }
             }
@@ -126,8 +128,7 @@ public class JJsonLogFileSender {
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
 
-            // Only cleared on a response; onFailure leaves it true, so later combined results are
-            // skipped.
+            // Cleared on a response, as onFailure does, so later combined results are sent.
             mSendingLog = false;
 
             InputStream ins = response.body().byteStream();
@@ -135,16 +136,26 @@ public class JJsonLogFileSender {
             StringBuilder bodyBuilder = new StringBuilder();
             String inputLine;
 
-            while ((inputLine = in.readLine()) != null) {
-                bodyBuilder.append(inputLine);
+            // A read timeout or a dropped connection while reading the body is a failed send.
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    bodyBuilder.append(inputLine);
+                }
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            } finally {
+                response.close();
             }
             String body = bodyBuilder.toString();
 
             NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - response.code(): " + response.code());
 
-            // An empty body releases the lock without notifying the observer.
+            // An empty body reports nothing found and releases the lock.
             if (body.isEmpty()) {
                 NLog.d("JJsonLogFileSender", "mHttpManagerObserver::OnComplete - response.body is empty");
+                if (mObserver != null)
+                    mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNotFound);
                 mMutex.release();
                 return;
             }
@@ -157,9 +168,9 @@ public class JJsonLogFileSender {
 
             try {
                 BaseResponse br = gson.fromJson(body,BaseResponse.class);
-                // Malformed JSON throws and reports KErrCorrupt; any other parse result, including
-                // null, ends in KErrNone.
-                if(br == null && response.code() < 0) {
+                // Malformed JSON throws and reports KErrCorrupt; a null parse result or an error
+                // status reports KErrNotFound; anything else ends in KErrNone.
+                if(br == null || !response.isSuccessful()) {
                     NLog.d("JJsonLogFileSender", "exception occurs because of the resulting gson object is null.");
                     if (mObserver != null)
                         mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNotFound);
@@ -185,6 +196,9 @@ public class JJsonLogFileSender {
         public void onFailure(Call call, IOException e) {
             NLog.d("JJsonLogFileSender", "onFailure is called");
             NLog.d("JJsonLogFileSender", "IOException: " + e.toString());
+            mSendingLog = false;
+            if (mObserver != null)
+                mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
             mMutex.release();
         }
 
@@ -236,6 +250,9 @@ public class JJsonLogFileSender {
 
         } catch (Exception | OutOfMemoryError e) {
             NLog.d("JJsonLogFileSender", "Exception: " + e.getMessage());
+            mSendingLog = false;
+            if (mObserver != null)
+                mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
             mMutex.release();
         }
     }
@@ -292,8 +309,8 @@ public class JJsonLogFileSender {
         mSessionId = aSessionId;
         mSessionStatus = aSessionStatus;
 
-        // The result is ignored, so the combiner runs even when the permit is already taken.
-        mMutex.tryAcquire();
+        // Waits for the permit of a previous send.
+        mMutex.acquireUninterruptibly();
 
         mFileCombiner = new JFileCombiner(mContext, mFileCombinerObserver, mLogBaseFilename + "[\\.][0-9]+", ",");
         mFileCombiner.execute();

@@ -17,7 +17,7 @@ import java.util.concurrent.Semaphore;
  */
 public class JLogToFileWriter {
 
-    private static Semaphore mWriteMutex = new Semaphore(1);
+    protected static Semaphore mWriteMutex = new Semaphore(1);
 
     protected Context mContext;
 
@@ -54,9 +54,9 @@ public class JLogToFileWriter {
 
                         String text = "";
 
-                        // The result of tryAcquire is ignored, so writing goes ahead even when the
-                        // permit is held.
-                        mWriteMutex.tryAcquire();
+                        // Waits for the permit, so the size check and the append of two events
+                        // (or a rotation) never interleave.
+                        mWriteMutex.acquireUninterruptibly();
                         NLog.d("JLogToFileWriter", "writeToFile - lock acquired");
 
                         // A file size of zero means the first entry, so no leading comma, keeping
@@ -69,10 +69,12 @@ public class JLogToFileWriter {
 
                         NLog.d("JLogToFileWriter", "writeToFile - text: " + text);
 
-                        NFileUtils.SaveToInternalStorage(mContext, mFilename, text, true);
-
-                        // An exception from the save skips this release, leaving the permit taken.
-                        mWriteMutex.release();
+                        // Released even when the save throws, so later events are not blocked.
+                        try {
+                            NFileUtils.SaveToInternalStorage(mContext, mFilename, text, true);
+                        } finally {
+                            mWriteMutex.release();
+                        }
                         NLog.d("JLogToFileWriter", "writeToFile - lock released");
                     } catch (Exception e) {
                         NLog.d("JLogToFileWriter", "writeToFile - Exception : " + e.getMessage());

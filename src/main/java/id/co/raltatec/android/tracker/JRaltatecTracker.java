@@ -47,14 +47,14 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter {
                 unsafeFlush();
             }
 
-            // return available internet mutex
-            mHttpMutex.release();
             // A pending end of session is applied only after the send completes, so the finished
-            // send still carried the old session id.
+            // send still carried the old session id, and before the next send may start.
             if(onEndSession) {
                 endSession();
                 onEndSession = false;
             }
+            // return available internet mutex
+            mHttpMutex.release();
 
             NLog.d("JRaltatecTracker", "Lock released");
         }
@@ -79,19 +79,19 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter {
     }
 
     /**
-     * The session-end flag is set on the caller's thread and read in the observer, so a later call
-     * can overwrite it before an earlier send completes.
+     * The session-end flag is set once the previous send has completed and read in the observer
+     * of this send.
      */
-    public void forceSend(final byte aSessionStatus, boolean aEndSession) {
-        onEndSession = aEndSession;
+    public void forceSend(final byte aSessionStatus, final boolean aEndSession) {
         service.submit(new Runnable() {
             @Override
             public void run() {
-                forceRotate();
+                // Waits until the previous send has completed, so this rotation's page is not
+                // flushed by the previous send's success.
+                mHttpMutex.acquireUninterruptibly();
+                onEndSession = aEndSession;
 
-                // The result of tryAcquire is ignored, so sending proceeds even when the mutex is
-                // already held.
-                mHttpMutex.tryAcquire();
+                forceRotate();
 
                 NLog.d("JRaltatecTracker","Force Send Log");
 

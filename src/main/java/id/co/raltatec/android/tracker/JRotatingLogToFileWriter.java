@@ -16,9 +16,9 @@ import java.util.concurrent.Semaphore;
 public class JRotatingLogToFileWriter extends JLogToFileWriter {
 
     /**
-     * Static, so shared by every writer instance in the process.
+     * The writer's own permit, so a rotation never runs while an event is being appended.
      */
-    private static Semaphore mRotateMutex = new Semaphore(1);
+    private static Semaphore mRotateMutex = mWriteMutex;
 
     private long mPageBreakSize;
     private IFileRotator mRotator;
@@ -32,11 +32,10 @@ public class JRotatingLogToFileWriter extends JLogToFileWriter {
     }
 
     /**
-     * Rotation proceeds even if tryAcquire fails, and release then adds a permit, so the semaphore
-     * can count above one.
+     * Waits for the permit, so rotation and appending take turns.
      */
     protected void forceRotate() {
-        mRotateMutex.tryAcquire();
+        mRotateMutex.acquireUninterruptibly();
         NLog.d("JRotatingLogToFileWriter", "rotating - force rotate: " + mFilename);
         mRotator.rotate(JRotatingLogToFileWriter.this.mFilename);
         mRotateMutex.release();

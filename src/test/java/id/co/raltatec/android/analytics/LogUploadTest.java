@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,49 @@ public class LogUploadTest {
         awaitUpload();
         assertEquals("[POST /v1/log/games events=" + events + " -> error 0]", uploads().toString());
         assertTrue(pages(again).isEmpty());
+    }
+
+    @Test
+    public void aPageThatCouldNotBeSentGoesWithTheNextLeave() throws Exception {
+        ZuoYaoJi game = Device.launch(true);
+        PlatformServer.start().reset();
+        int events = count(read(game, KLog)) + 2; // and a "deactivate" event at each leave
+        offline(() -> leave(game));
+        leave(game);
+        awaitUpload();
+        assertEquals("[POST /v1/log/games events=" + events + " -> error 0]", uploads().toString());
+        assertTrue(pages(game).isEmpty());
+    }
+
+    @Test
+    public void aLeaveWhileTheLastUploadIsUnansweredIsSentAfterIt() throws Exception {
+        ZuoYaoJi game = Device.launch(true);
+        PlatformServer server = PlatformServer.start();
+        server.reset();
+        int events = count(read(game, KLog)) + 1;
+        synchronized (server) { // the platform answers the first upload only after the second leave
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+            for (int i = 0; i < 250 && new File(game.getFilesDir(), KLog).exists(); i++) { // until the first page rotated
+                Thread.sleep(20);
+            }
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(game);
+            for (int i = 0; i < 25 && pages(game).size() < 2; i++) {
+                Thread.sleep(20);
+            }
+        }
+        awaitUpload();
+        assertEquals("[POST /v1/log/games events=" + events + " -> error 0, POST /v1/log/games events=1 -> error 0]",
+                uploads().toString());
+        assertTrue(pages(game).isEmpty());
+    }
+
+    @Test
+    public void quotesBackslashesAndLineBreaksInAValueAreLoggedAsTheyAre() throws Exception {
+        ZuoYaoJi game = Device.launch(true);
+        String screen = "Shop \"Gold\" \\ Sale\nNow";
+        RaltatecAndroidSdk.getInstance(game).events().onNavigate(screen);
+        JSONArray log = new JSONArray("[" + read(game, KLog) + "]");
+        assertEquals(screen, log.getJSONObject(log.length() - 1).getJSONObject("p").getString("location"));
     }
 
     private interface Step {

@@ -2,6 +2,8 @@ package id.co.raltatec.android.tracker.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.json.JSONObject;
+
 /**
  * Holds one key and value; toJson gives null whenever the pair should be left out.
  */
@@ -26,14 +28,14 @@ public final class SMgLogParam {
 
         if (mKey == null || mKey.isEmpty() || mValue == null) return null;
 
-        String str = "\"" + mKey + "\": ";
+        String str = JSONObject.quote(mKey) + ": ";
 
         if (mValue != null) {
             if (mValue instanceof String) {
                 if (!mValue.toString().trim().equals("")) {
-                    // String values are wrapped in quotes without escaping; other types use
+                    // String values are quoted and escaped as JSON strings; other types use
                     // toString, so 3.0 becomes 3.0.
-                    str += "\"" + mValue + "\"";
+                    str += JSONObject.quote(mValue.toString());
                 } else {
                     return null;
                 }
