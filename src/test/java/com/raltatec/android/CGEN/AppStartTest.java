@@ -56,6 +56,8 @@ public class AppStartTest {
         assertNotSame(Device.started.get(0), game);
         List<String> log = PlatformServer.start().log();
         assertTrue(log.toString(), log.get(0).startsWith("POST /v1/game/install") && log.get(0).endsWith("-> error 0"));
+        // the OS name is the VERSION_CODES field whose value is the SDK level
+        assertTrue(log.get(0), log.get(0).contains(" os_version_code=35 os_version_name=VANILLA_ICE_CREAM "));
         assertTrue(log.toString(), log.get(1).startsWith("POST /v1/game/init") && log.get(1).endsWith("-> error 0"));
         assertTrue(CommonSDK_Utils.getIsinit());
         assertTrue(Device.dialogs(game).toString(), Device.dialogs(game).isEmpty());

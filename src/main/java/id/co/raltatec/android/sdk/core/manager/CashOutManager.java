@@ -300,8 +300,8 @@ public class CashOutManager {
         if (response != null) {
             if (response.getError() != TError.KErrNone.Number()) {
                 SdkUtils.showStatusDialog(mActivity, response.getMessage(), false);
-                // A server-side error reaches the listener as KErrGeneral. An unparsable response
-                // shows a dialog but never calls the listener.
+                // A server-side error reaches the listener as KErrGeneral, as does an unparsable
+                // response.
                 mListener.onCashOutFinished(TError.KErrGeneral, "");
             } else {
                 NLog.d(KTag, "errorCode: " + response.getError());
@@ -310,6 +310,7 @@ public class CashOutManager {
             }
         } else {
             SdkUtils.showStatusDialog(mActivity, mActivity.getString(SdkUtils.msgFailedToConnectPleaseTryAgain), false);
+            mListener.onCashOutFinished(TError.KErrGeneral, "");
         }
     }
 

@@ -230,10 +230,7 @@ public class InitializationManager {
 					String device_model			= android.os.Build.MODEL;
 					String device_brand			= android.os.Build.BRAND;
 					String device_product		= android.os.Build.PRODUCT;
-					// Uses the SDK level as an index into the fields of VERSION_CODES, taking the
-					// field name as the OS name. This relies on the fields being in level order
-					// and on there being more fields than the SDK level.
-					String osVerName			= android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+					String osVerName			= MgSdkOkHttp3RequestFactory.getOsVersionName();
 					int osVerCode				= android.os.Build.VERSION.SDK_INT;
 					String decodedReferrer = mPrefsManager.loadInstallReferrer();
 					// A missing referrer is only logged; the utm lookups below still run with it.

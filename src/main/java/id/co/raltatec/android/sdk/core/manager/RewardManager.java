@@ -26,11 +26,9 @@ public class RewardManager {
 
 	public static RewardManager getInstance(Context aContext){
 		if (mInstance == null){
-			// The preferences manager is built from the application context, but network and
-			// string lookups use whatever context was passed most recently.
 			mInstance = new RewardManager(aContext.getApplicationContext());			
 		}
-		mInstance.mContext = aContext;
+		mInstance.mContext = aContext.getApplicationContext();
 		return mInstance;
 	}
 	
@@ -89,10 +87,9 @@ public class RewardManager {
 		    			else
 		    			{
 		    				
-		    				// replace removes every occurrence of the text, including inside
-		    				// longer type names. For example, "ab" removed from "abc,ab" leaves
-		    				// "c,".
-		    				String newRewardTypes = rewardTypes.replace(aRewardType, "");
+		    				// Removes only the whole type from the list as stored now: "ab" removed
+		    				// from "abc,ab" leaves "abc".
+		    				String newRewardTypes = ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
 		    				mPrefsManager.saveRewardTypes(newRewardTypes);
 		    				
 		    				// If nothing was stored yet and the load returned null, the result
@@ -151,7 +148,7 @@ public class RewardManager {
 		    				// A server error of -1 also removes the type locally, so later checks
 		    				// for it stop before reaching the network.
 		    				if(err == -1){
-		    					String newRewardTypes = rewardTypes.replace(aRewardType, "");
+		    					String newRewardTypes = ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
 			    				mPrefsManager.saveRewardTypes(newRewardTypes);
 		    				}
 		    				aListener.onFinished(TError.KErrGeneral, null);		    			
@@ -178,7 +175,6 @@ public class RewardManager {
 		final String token = mPrefsManager.loadMgToken();
 		final long serverId = mPrefsManager.loadLastServerId();
 		final String receivedRewardMembers = mPrefsManager.loadReceivedRewardMembers(aRewardType);
-		final String rewardTypes = mPrefsManager.loadRewardTypes();
 		
 		MgSdkOkHttp3RequestFactory.getInstance(mContext)
 		.postNotifyRewardSuccessRequestPckg(serverId, aCharId, token, aRewardType, aRewardId, new MgSdkOkHttp3RequestFactory.MOkHttpListener(){
@@ -200,7 +196,7 @@ public class RewardManager {
 		    			int err = nrResponse.getError();
 		    			if (err == TError.KErrNone.Number())
 		    			{
-		    				String newRewardTypes = rewardTypes.replace(aRewardType, "");
+		    				String newRewardTypes = ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
 		    				mPrefsManager.saveRewardTypes(newRewardTypes);
 		    				
 		    				String newReceivedRewardMembers = receivedRewardMembers+"("+aCharId+")";

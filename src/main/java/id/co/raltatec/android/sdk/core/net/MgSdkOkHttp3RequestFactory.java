@@ -1,6 +1,5 @@
 package id.co.raltatec.android.sdk.core.net;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -50,7 +49,6 @@ public class MgSdkOkHttp3RequestFactory {
 
     private static MgSdkOkHttp3RequestFactory mInstance = null;
 
-    private final Activity mActivity;
     private final Context mContext;
     private OkHttpClient mOkHttpClient;
     private String KHost = "https://api.sdk-host.example/v1";
@@ -100,8 +98,7 @@ public class MgSdkOkHttp3RequestFactory {
     }
 
     private MgSdkOkHttp3RequestFactory(Context context) {
-        mActivity = (Activity) context;
-        mContext = mActivity.getApplicationContext();
+        mContext = context.getApplicationContext();
         mOkHttpClient = new OkHttpClient();
     }
 
@@ -160,6 +157,17 @@ public class MgSdkOkHttp3RequestFactory {
         return KVersionCode;
     }
 
+    public static String getOsVersionName() {
+        String name = null;
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) name = field.getName();
+            } catch (Exception e) {
+            }
+        }
+        return name;
+    }
+
     private String constructVersionHeader() {
         String header=null;
         try {
@@ -178,7 +186,7 @@ public class MgSdkOkHttp3RequestFactory {
             String deviceBrand = android.os.Build.BRAND;
             String deviceProduct = android.os.Build.PRODUCT;
             // os element
-            String osVersion = android.os.Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            String osVersion = getOsVersionName();
             String osVersionId = String.valueOf(Build.VERSION.SDK_INT);
             // user element
             String userId = Long.toString(pref.loadLastUserId());

@@ -58,7 +58,7 @@ public class RewardsAndInvitesTest {
         Device.settle();
         assertTrue(last(), last().matches("POST /v1/game/reward token=\\w+ server_id=102 char_id=7 .*type=daily -> error 0"));
         assertEquals("You received 100 Gold (daily reward)", status(game));
-        assertEquals(",invite", prefs.loadRewardTypes());
+        assertEquals("invite", prefs.loadRewardTypes());
         assertEquals("(7)", prefs.loadReceivedRewardMembers("daily"));
         click(fragment(game, "StatusDialogFragment"), R.id.btnOk);
 
@@ -67,7 +67,7 @@ public class RewardsAndInvitesTest {
         Device.settle();
         assertTrue(last().endsWith("type=invite -> error -11"));
         assertNull(fragment(game, "StatusDialogFragment"));
-        assertEquals(",invite", prefs.loadRewardTypes());
+        assertEquals("invite", prefs.loadRewardTypes());
 
         // the type is gone locally: nothing is asked again
         int requests = PlatformServer.start().log().size();
@@ -92,7 +92,7 @@ public class RewardsAndInvitesTest {
         Device.settle();
         assertTrue(last(), last().matches("POST /v1/game/checkReward/success .*type=daily reward_id=" + id + " -> error 0"));
         SharedPreferencesManager prefs = SharedPreferencesManager.getInstance(game);
-        assertEquals(",invite", prefs.loadRewardTypes());
+        assertEquals("invite", prefs.loadRewardTypes());
         assertEquals("(8)", prefs.loadReceivedRewardMembers("daily"));
 
         // no friend used this member's code yet: the platform has no invite reward
