@@ -107,6 +107,7 @@ public class RewardsAndInvitesTest {
     public void invitedPlayerFromALinkRegistersTheInvite() throws Exception {
         ZuoYaoJi game = Device.register(Device.launch(true), "t4inviter");
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
+        Device.settle(); // the server log-in is answered before the next request
         RaltatecAndroidSdk.getInstance(game).openAppInvites(game, "7", new AppInviteListener() {
             @Override
             public void onFinished(TError aError, String aReferCode) {
@@ -128,6 +129,7 @@ public class RewardsAndInvitesTest {
 
         Device.register(friend, "t4invitee");
         RaltatecAndroidSdk.getInstance(friend).setServerInfo(101, "9", "Rogue", 1, 0);
+        Device.settle(); // the server log-in is answered before the next request
         RaltatecAndroidSdk.getInstance(friend).checkAppInvites(friend, "9");
         Device.settle();
         assertTrue(last(), last().matches("POST /v1/member/invite/execute token=\\w+ server_id=101 char_id=9 inviter_id="
@@ -146,6 +148,7 @@ public class RewardsAndInvitesTest {
         String own = "INV" + SharedPreferencesManager.getInstance(game).loadLastUserId();
         game = startFromLink(own);
         RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
+        Device.settle(); // the server log-in is answered before the next request
         RaltatecAndroidSdk.getInstance(game).checkAppInvites(game, "7");
         Device.settle();
         assertTrue(last(), last().matches("POST /v1/member/invite/execute .*inviter_id=" + own + " .*-> error -21"));
