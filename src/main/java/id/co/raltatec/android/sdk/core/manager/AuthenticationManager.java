@@ -58,8 +58,8 @@ public class AuthenticationManager implements
         mAuthListener = new AuthenticationManagerListener() {
             @Override
             public void onAuthenticated(TError aError, String aDescription, SMember aMember) {
-                // Only authenticateForLogin sets mForLogin, and nothing here resets it, so once it
-                // is set every later result also hides the dialog.
+                // authenticateForLogin and doAuthenticate set mForLogin, and nothing here resets it,
+                // so once it is set every later result also hides the dialog.
                 if (mForLogin) {
                     SdkUtils.hideLoadingDialog(mActivity);
                 }
@@ -70,11 +70,12 @@ public class AuthenticationManager implements
     }
 
     /**
-     * The loading dialog shown here is hidden by the wrapped listener only when mForLogin is set.
+     * The loading dialog shown here is hidden by the wrapped listener, as mForLogin is set here.
      * The response is routed back through OnComplete under the token task index.
      */
     private void doAuthenticate(final String aToken) {
         NLog.d(KTag, "authenticateMgTokenL - sending request");
+        mForLogin = true;
         SdkUtils.showConnectingToPlatformDialog(mActivity, true);
 
         MgSdkOkHttp3RequestFactory.getInstance(mActivity).postMgTokenAuthenticationRequestPckg(aToken, new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
@@ -111,6 +112,7 @@ public class AuthenticationManager implements
             throw new NotYetBoundException();
         }
 
+        mLoginSource = null;
         mFirstMgToken = mPrefsManager.loadMgToken();
         NLog.d(KTag, "authenticateMgTokenL - mFirstMgToken is set: " + (mFirstMgToken != null && !mFirstMgToken.isEmpty()));
 
@@ -152,9 +154,8 @@ public class AuthenticationManager implements
                 handleAuthenticateMgToken(aResponse);
                 break;
 
-            // Profile picture responses stop here, so handleDownloadProfilePictureRequest is never
-            // called and the downloaded bytes are neither decoded nor saved.
             case KHttpTaskIndexDownloadProfilePicture:
+                handleDownloadProfilePictureRequest(aResponse);
                 break;
 
             default:
@@ -206,8 +207,8 @@ public class AuthenticationManager implements
             String login_source = mPrefsManager.loadLoginSource();
 
             // A source set earlier, such as "smartlock" from a credential callback, takes
-            // precedence over the stored one. mLoginSource is never cleared, so it persists into
-            // later logins.
+            // precedence over the stored one. authenticateMgTokenL clears it, so it does not
+            // persist into later token logins.
             if (mLoginSource == null && login_source != null) {
                 mLoginSource = login_source;
             } else if (mLoginSource == null) {

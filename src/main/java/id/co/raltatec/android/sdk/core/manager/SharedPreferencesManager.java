@@ -207,7 +207,7 @@ public class SharedPreferencesManager {
 
     public void saveLastId(final String aId) {
         final SharedPreferences.Editor editor = mSharedPrefs.edit();
-        editor.putString(mLastUserId, aId);
+        editor.putLong(mLastUserId, Long.valueOf(aId));
         editor.apply();
     }
 

@@ -139,4 +139,16 @@ public class SAccount implements Parcelable {
         dest.writeLong(mTimestamp);
         dest.writeBooleanArray(new boolean[]{mTempAccount, mPlayNowAccount});
     }
+
+    public static final Parcelable.Creator<SAccount> CREATOR = new Parcelable.Creator<SAccount>() {
+        @Override
+        public SAccount createFromParcel(Parcel in) {
+            return new SAccount(in);
+        }
+
+        @Override
+        public SAccount[] newArray(int size) {
+            return new SAccount[size];
+        }
+    };
 }

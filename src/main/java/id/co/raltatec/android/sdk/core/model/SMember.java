@@ -197,6 +197,18 @@ public class SMember implements Parcelable {
         dest.writeIntArray(new int[]{mVip, mWalletBalance});
     }
 
+    public static final Parcelable.Creator<SMember> CREATOR = new Parcelable.Creator<SMember>() {
+        @Override
+        public SMember createFromParcel(Parcel in) {
+            return new SMember(in);
+        }
+
+        @Override
+        public SMember[] newArray(int size) {
+            return new SMember[size];
+        }
+    };
+
     public String getLoginSource() {
         return mLoginSource;
     }

@@ -102,4 +102,16 @@ public class STransaction implements Parcelable {
         // Single int wrapped in an array, so the reader must read it as an int array of size 1.
         dest.writeIntArray(new int[]{mPointAmount});
     }
+
+    public static final Parcelable.Creator<STransaction> CREATOR = new Parcelable.Creator<STransaction>() {
+        @Override
+        public STransaction createFromParcel(Parcel in) {
+            return new STransaction(in);
+        }
+
+        @Override
+        public STransaction[] newArray(int size) {
+            return new STransaction[size];
+        }
+    };
 }

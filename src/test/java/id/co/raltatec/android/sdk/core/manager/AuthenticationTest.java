@@ -16,6 +16,7 @@ import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SMember;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +53,20 @@ public class AuthenticationTest {
         List<String> log = PlatformServer.start().log();
         assertTrue(log.toString(), log.get(log.size() - 1).startsWith("POST /v1/member token=" + m.getToken()));
         assertTrue(valid());
+
+        pictureHostReachable(true); // now it can: the member's picture is saved
+        assertEquals(Arrays.asList("KErrNone " + m.getUsername()), authenticate());
+        assertTrue(new File(game.getFilesDir(), "picture?type=large").exists());
+    }
+
+    @Test
+    public void theTokenMethodHidesItsConnectingDialog() throws Exception {
+        SMember m = googleLogIn(game, "gp-token-5");
+        List<String> told = new ArrayList<>();
+        new AuthenticationManager(game, (e, d, member) -> told.add(e + " " + member.getUsername())).authenticateMgTokenL();
+        Device.settle();
+        assertEquals(Arrays.asList("KErrNone " + m.getUsername()), told);
+        assertTrue(Device.dialogs(game).toString(), Device.dialogs(game).isEmpty());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +29,10 @@ import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.manager.AccountManager;
 import id.co.raltatec.android.sdk.core.manager.AccountManagerListener;
+import id.co.raltatec.android.sdk.core.manager.SharedSettingsManager;
+import id.co.raltatec.android.sdk.core.model.SAccount;
 import id.co.raltatec.android.sdk.core.model.SMember;
+import id.co.raltatec.android.sdk.ui.dialogfragment.RaltatecLoginDialogFragment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -177,6 +182,18 @@ public class LoginScreenTest {
         SMember line = member(w);
         assertEquals("platform", line.getLoginSource());
         assertFalse(line.isTemporaryGuest());
+    }
+
+    @Test
+    public void theLoginFormGetsBackTheSavedAccountItsArgumentsCarry() throws Exception {
+        Device.register(game, "keep01");
+        SAccount account = SharedSettingsManager.getInstance(game).loadSharedAccount(true).get(0);
+        // the system keeps a dialog's arguments as a parcel when it saves the screen's state
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(RaltatecLoginDialogFragment.newInstance(game, account, false).getArguments());
+        parcel.setDataPosition(0);
+        Bundle args = parcel.readBundle(getClass().getClassLoader());
+        assertEquals("keep01", ((SAccount) args.getParcelable("id.co.raltatec.android.sdk.ui.dialogfragment.account")).getUsername());
     }
 
     @Test
