@@ -508,10 +508,13 @@ public class EventLogger
 		bundle.putFloat(TEventParam.KAverageSessionLength.toString(), averageSessionLength);
 		bundle.putFloat(TEventParam.KChurnProbability.toString(), churnProbability);
 		bundle.putInt(TEventParam.KDaysSinceLastPlayed.toString(), daysSinceLastPlayed);
+		bundle.putFloat(TEventParam.KHighSpenderProbability.toString(), highSpenderProbability);
 		bundle.putInt(TEventParam.KNumberOfPurchases.toString(), numberOfPurchases);
 		bundle.putInt(TEventParam.KNumberOfSessions.toString(), numberOfSessions);
 		bundle.putFloat(TEventParam.KSessionPercentile.toString(), sessionPercentile);
 		bundle.putFloat(TEventParam.KSpendPercentile.toString(), spendPercentile);
+		bundle.putFloat(TEventParam.KSpendProbability.toString(), spendProbability);
+		bundle.putFloat(TEventParam.KTotalSpendNext28Days.toString(), totalSpendNext28Days);
 		this.log(context, TEvent.KPlayerStats, bundle);
 	}
 	

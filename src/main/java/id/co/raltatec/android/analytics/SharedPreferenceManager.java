@@ -248,7 +248,7 @@ public class SharedPreferenceManager {
         SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // SDK_VER_CODE is stored as an int, yet getSdkVerCode reads it with getString.
+        // SDK_VER_CODE is stored as an int; getSdkVerCode reads it back as an int and returns its text.
         editor.putInt(SDK_VER_CODE, aSdkVerCode);
         editor.putString(SDK_VER_NAME, aSdkVerName);
         editor.putString(ADVERTISING_ID, aAdvId);
@@ -320,7 +320,7 @@ public class SharedPreferenceManager {
         return getBoolean(USER_ACTIVATE_STATE);
     }
 
-    public String getSdkVerCode() { return getString(SDK_VER_CODE); }
+    public String getSdkVerCode() { return contains(SDK_VER_CODE) ? Integer.toString(mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(SDK_VER_CODE, -1)) : ""; }
 
     public String getSdkVerName() { return getString(SDK_VER_NAME); }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
 import android.os.HandlerThread;
 
 import com.amplitude.api.Amplitude;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -89,12 +93,55 @@ public class EventsTest {
         Device.settle();
         String auth = java.net.URLDecoder.decode(sdk.events().getAnalyticsAuthHeader(), "UTF-8");
         assertTrue(auth, auth.contains(";uid=" + uid + ";") && auth.contains(";advid=adv-42;") && auth.contains(";sdk=" + sdk.getVersionName() + ";"));
+        assertEquals(String.valueOf(sdk.getVersionCode()), SharedPreferenceManager.getInstance(game).getSdkVerCode());
 
         sdk.silentLogout();
         assertEquals("{}", sdk.events().getAnalyticsUserParameter());
         sdk.events().onNavigate("Shop");
         String log = new String(Files.readAllBytes(new File(game.getFilesDir(), "mg_analytics_1001").toPath()));
         assertTrue(log, log.endsWith("\"e\":\"navigate\",\"v\":0.0,\"p\":{\"location\": \"Shop\"},\"u\":{},\"i\":[]}"));
+    }
+
+    @Test
+    public void channelsOnTheApplicationContextKeepStatsUserRevenueAndAdWordsPurchases() throws Exception {
+        ZuoYaoJi game = UserCenterTest.loginAsGuest();
+        String uid = Amplitude.getInstance().getUserId();
+        Context app = game.getApplicationContext();
+        EventLogger logger = EventLoggerFactory.newLogger(app, EventLoggerFactory.EVENT_LOG_CHANNEL_APPSFLYER
+                | EventLoggerFactory.EVENT_LOG_CHANNEL_GOOGLE | EventLoggerFactory.EVENT_LOG_CHANNEL_AMPLITUDE);
+        assertNotNull(logger.getChannel(EventLoggerFactory.EVENT_LOG_CHANNEL_APPSFLYER));
+
+        // every player stat reaches the event; the stats' user attributes (no user id) keep the user
+        logger.logPlayerStats(app, 30f, 0.1f, 2, 0.5f, 3, 4, 0.6f, 0.7f, 0.25f, 12f);
+        logger.setUserGPGSAttributes(app, 0.1f, 0.5f, 0.7f, 0.25f, 12f);
+        JSONObject stats = amplitude("player_stats").getJSONObject("event_properties");
+        assertEquals(0.5, stats.getDouble("gpgs_high_spender_probability"), 1e-6);
+        assertEquals(0.25, stats.getDouble("gpgs_spend_probability"), 1e-6);
+        assertEquals(12, stats.getDouble("gpgs_total_spend_next_28_days"), 1e-6);
+        assertEquals(uid, Amplitude.getInstance().getUserId());
+
+        // a purchase's passed value is its revenue; an equal event name, and the overload without a value, reach AdWords
+        Bundle paid = new Bundle();
+        paid.putString(TEventParam.KCurrency.toString(), "IDR");
+        logger.log(app, new String("purchase"), 9.99, paid);
+        assertEquals(9.99, amplitude("revenue_amount").getJSONObject("event_properties").getDouble("$price"), 1e-9);
+        assertTrue(logged("AdWordsConversion", "1234567890 cgenLabel 9.99 "));
+        paid.putDouble(TEventParam.KValue.toString(), 4.5);
+        logger.log(app, "purchase", paid);
+        assertTrue(logged("AdWordsConversion", "1234567890 cgenLabel 4.5 "));
+    }
+
+    @Test
+    public void withoutAProductIdLoggingGoesOnWithoutMainspring() throws Exception {
+        Device.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData);
+        meta.remove("id.co.raltatec.android.sdk.PRODUCT_ID");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        EventLogger logger = EventLoggerFactory.newLogger(app, EventLoggerFactory.EVENT_LOG_CHANNEL_MAINSPRING);
+        logger.logNavigate(app, "Shop");
+        logger.flush();
+        assertNull(logger.getChannel(EventLoggerFactory.EVENT_LOG_CHANNEL_MAINSPRING));
     }
 
     /** The newest event of that type that Amplitude stored to send. */

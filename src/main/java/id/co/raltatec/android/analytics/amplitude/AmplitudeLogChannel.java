@@ -1,6 +1,6 @@
 package id.co.raltatec.android.analytics.amplitude;
 
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -31,8 +31,6 @@ public class AmplitudeLogChannel extends BaseChannel
 		public AmplitudeLogChannel(Context aContext, Bundle aInitParams)
 	{
 		super(aContext, aInitParams);
-		// The context is cast to Activity below, so it must be an Activity or a ClassCastException
-		// escapes the catch.
 		mAppContext = aContext.getApplicationContext();
 
 		// Register the application with Amplitude.
@@ -42,7 +40,7 @@ public class AmplitudeLogChannel extends BaseChannel
 			// Initialization must come before the logging, session and device-id settings, which
 			// apply to the same shared Amplitude instance.
 			Amplitude.getInstance().initialize(aContext, apiKey)
-					.enableForegroundTracking(((Activity)aContext).getApplication());
+					.enableForegroundTracking((Application) mAppContext);
 
 			boolean enableLogging = AmplitudeConfig.getInstance(aContext).getEnableLogging();
 			Amplitude.getInstance().enableLogging(enableLogging);
@@ -72,8 +70,10 @@ public class AmplitudeLogChannel extends BaseChannel
 	public void setUserAttribute(Context aContext, Bundle aAttributes) {
 		super.setUserAttribute(aContext, aAttributes);
 
-		// USER_ID is read as a long; if it is absent, getLong gives 0, so the user id becomes "0".
-		Amplitude.getInstance().setUserId(Long.toString(aAttributes.getLong(UserAttributes.USER_ID.toString())));
+		// The user id is only set when the bundle carries one, whether stored as a number or as text.
+		if (aAttributes.containsKey(UserAttributes.USER_ID.toString())) {
+			Amplitude.getInstance().setUserId(String.valueOf(aAttributes.get(UserAttributes.USER_ID.toString())));
+		}
 
 		JSONObject props = new JSONObject();
 		try {
@@ -94,9 +94,9 @@ public class AmplitudeLogChannel extends BaseChannel
 	}
 
 	/**
-	 * Retrieves the price field from the specified bundle.
+	 * Retrieves the value field (the total) from the specified bundle, else its price field.
 	 *
-	 * @param aParams	The Bundle instance containing the price field.
+	 * @param aParams	The Bundle instance containing the value or price field.
 	 * @return double	The price or 0.0 if it's not there (or any other conversion problems).
 	 */
 	private double getPrice(Bundle aParams)
@@ -106,6 +106,10 @@ public class AmplitudeLogChannel extends BaseChannel
 		if (aParams.containsKey(TEventParam.KValue.toString()))
 		{
 			price = aParams.getDouble(TEventParam.KValue.toString());
+		}
+		else if (aParams.containsKey(TEventParam.KPrice.toString()))
+		{
+			price = aParams.getDouble(TEventParam.KPrice.toString());
 		}
 
 		return price;
@@ -157,9 +161,9 @@ public class AmplitudeLogChannel extends BaseChannel
 			Amplitude.getInstance().logEvent(afEvent, eventValues);
 		}
 
-		// Track revenue
-		if (aParams != null && TEvent.KPurchase.toString().equals(aEvent)) {
-			trackRevenue(null, getPrice(aParams));
+		// Track revenue: the passed value (the total), else the bundle's value or price
+		if ((aParams != null || aValue != null) && TEvent.KPurchase.toString().equals(aEvent)) {
+			trackRevenue(null, aValue != null ? aValue : getPrice(aParams));
 		}
 	}
 

@@ -1,7 +1,7 @@
 package id.co.raltatec.android.analytics.appsflyer;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -36,9 +36,7 @@ public class AppsFlyerLogChannel extends BaseChannel {
 
         try {
             String devkey = AppsFlyerConfig.getInstance(appContext).getDevKey();
-            // Requires the passed context to be an Activity; any other Context throws
-            // ClassCastException, which the catch below does not handle.
-            AppsFlyerLib.getInstance().startTracking(((Activity) appContext).getApplication(), devkey);
+            AppsFlyerLib.getInstance().startTracking((Application) mAppContext, devkey);
 
             String gcmProjectNumber = AppsFlyerConfig.getInstance(appContext).getGCMProjectNumber();
             AppsFlyerLib.getInstance().setGCMProjectID(gcmProjectNumber);
@@ -61,17 +59,21 @@ public class AppsFlyerLogChannel extends BaseChannel {
     public void setUserAttribute(Context context, Bundle attributes) {
         super.setUserAttribute(context, attributes);
 
-        // Missing keys read as 0 from the Bundle, so an absent user id is sent as customer id "0"
-        // and an absent product id as app id "0".
+        // Missing keys read as 0 from the Bundle, so the customer id and app id are only sent
+        // when the bundle carries them.
         long user_id = attributes.getLong(UserAttributes.USER_ID.toString());
         String email = attributes.getString(UserAttributes.USER_EMAIL.toString());
         long app_id = attributes.getLong(UserAttributes.PRODUCT_ID.toString());
 
-        AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(user_id));
+        if (attributes.containsKey(UserAttributes.USER_ID.toString())) {
+            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(user_id));
+        }
         if (email != null && !email.isEmpty()) {
             AppsFlyerLib.getInstance().setUserEmails(AppsFlyerProperties.EmailsCryptType.MD5, email, "");
         }
-        AppsFlyerLib.getInstance().setAppId(String.valueOf(app_id));
+        if (attributes.containsKey(UserAttributes.PRODUCT_ID.toString())) {
+            AppsFlyerLib.getInstance().setAppId(String.valueOf(app_id));
+        }
 
         // check if we've got permission to read the phone state.
         int hasPermReadPhone = context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName());

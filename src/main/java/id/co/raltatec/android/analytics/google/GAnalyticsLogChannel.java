@@ -188,7 +188,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
 
     private String getPrice (final Bundle aParams) {
         // Did the client specify a valid price within the parameters?
-        return aParams.containsKey(TEventParam.KValue.toString())?Double.toString(aParams.getDouble(TEventParam.KValue.toString())):"0";
+        return aParams != null && aParams.containsKey(TEventParam.KValue.toString())?Double.toString(aParams.getDouble(TEventParam.KValue.toString())):"0";
     }
 
 
@@ -196,13 +196,14 @@ public class GAnalyticsLogChannel extends BaseChannel {
     /**
      * Call into the AdWords Conversion Reporting SDK.
      * @param aBundle - parameters associated with the event being logged.
+     * @param aValue - the event's value, used as the price when given.
      */
-    private void doAdWordsReport(final Context aContext, final Bundle aBundle) {
+    private void doAdWordsReport(final Context aContext, final Bundle aBundle, final Double aValue) {
             // The final true marks the conversion as repeatable.
             AdWordsConversionReporter.reportWithConversionId(aContext,
                     mGoogleAdwordsConversionId,
                     mGoogleAdwordsAlphanumeric,
-                    getPrice(aBundle),
+                    aValue != null ? Double.toString(aValue) : getPrice(aBundle),
                     true);
 
             // Extend the parameters into the format expected by the AdWords remarketing SDK.
@@ -243,13 +244,10 @@ public class GAnalyticsLogChannel extends BaseChannel {
         }
 
 
-        // This compares references, not contents, so it matches only when the caller passes the
-        // very string returned by toString; an equal string built another way takes neither
-        // branch.
-        if(aEvent==TEvent.KPurchase.toString()){
+        if(TEvent.KPurchase.toString().equals(aEvent)){
             // AdWords uses different features than the standard Google Analytics reporting.
-            doAdWordsReport(aContext,aParams);
-        }else  if(aEvent==TEvent.KNavigate.toString()){
+            doAdWordsReport(aContext,aParams,aValue);
+        }else  if(TEvent.KNavigate.toString().equals(aEvent)){
             if(mTracker!=null) mTracker.setScreenName("");
         }
 
@@ -274,9 +272,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
             aLabel = getLabel(aParams);
         }
 
-        // The value and params are dropped here, so purchases logged through this overload reach
-        // doAdWordsReport with a null bundle.
-        log(context,aCategory,aEvent, aLabel,null, null);
+        log(context,aCategory,aEvent, aLabel,null, aParams);
     }
 
     @Override

@@ -23,9 +23,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Writes events to rotating local log files through JRaltatecTracker and uploads them on flush.
- * When the config cannot be read, mTracker stays null and every log or flush call throws.
+ * When the config cannot be read, construction fails with the config's IllegalArgumentException.
  */
 public class MainspringLogChannel extends BaseChannel{
 
@@ -63,7 +65,7 @@ public class MainspringLogChannel extends BaseChannel{
 
         } catch (IllegalArgumentException ex) {
             NLog.e(TAG, String.format("Exception raised: %s", ex.toString()));
-            return;
+            throw ex;
         }
 
         mTracker = new JRaltatecTracker(
@@ -135,10 +137,8 @@ public class MainspringLogChannel extends BaseChannel{
     public void log(Context context, String aEvent, double aValue, Bundle aParams, List<Bundle> aItems) {
         String msEvent = mapEventName(aEvent);
 
-        // Reference comparison: only the exact strings from toString are skipped; equal strings
-        // built another way are sent.
-        if(aEvent==TEvent.KPurchase.toString() ||
-                aEvent==TEvent.KPlayerStats.toString()){
+        if(TEvent.KPurchase.toString().equals(aEvent) ||
+                TEvent.KPlayerStats.toString().equals(aEvent)){
             NLog.d(TAG, "Ignore event for "+aEvent);
         }else {
 
@@ -250,10 +250,11 @@ public class MainspringLogChannel extends BaseChannel{
 
         if(aObj!=null) {
             if (aObj instanceof String) {
-                // A blank string leaves only the key and colon, e.g. "name": with no value, which
-                // is not valid JSON.
+                // A blank string is written as an empty JSON string.
                 if (!aObj.toString().trim().equals("")) {
-                    str = str + "\"" + aObj + "\"";
+                    str = str + JSONObject.quote(aObj.toString());
+                } else {
+                    str = str + "\"\"";
                 }
             } else {
                 str = str+aObj.toString();
