@@ -254,8 +254,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	protected boolean isDialogAlreadyOpened(DialogFragment aOpenedDialog, String aTag)
 	{
-		// Tags are compared by reference, so an equal string from another source does not match.
-		return (aOpenedDialog != null && aOpenedDialog.getTag() == aTag);
+		return (aOpenedDialog != null && aTag.equals(aOpenedDialog.getTag()));
 	}
 	
 	@Override

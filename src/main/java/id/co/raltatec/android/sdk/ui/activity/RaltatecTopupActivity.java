@@ -270,9 +270,8 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
                     });
 
                     // Each channel whose icon is not cached gets the next free index, starting at
-                    // 10. The image branch below accepts indexes 10 to 20, so at most 11 downloads
-                    // can be told apart.
-                    int index = KHttpTaskFetchingChannelImageStartingIndex;        //task index start from 10 to 20
+                    // 10. The image branch below accepts every index from 10 up.
+                    int index = KHttpTaskFetchingChannelImageStartingIndex;        //task index start from 10
                     for(final SSupportedChannel sc:mSupportedChannelList){
                         if(sc.getIconUrl() != null && sc.getIconUrl().length() > 0){
 
@@ -313,7 +312,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
                 }
             }
 
-        }else if (aIndex >= KHttpTaskFetchingChannelImageStartingIndex && aIndex <= KHttpTaskFetchingChannelImageStartingIndex + 10) {
+        }else if (aIndex >= KHttpTaskFetchingChannelImageStartingIndex) {
             //image task
             NLog.d(KTag, "Image fetching index: " + aIndex);
             // Counts ready channels after each download. The dialog opens only when all of them

@@ -138,6 +138,8 @@ public class RaltatecLoginDialogFragment extends BaseDialogFragment {
 		
 		// Without exit-on-back, back falls through to the default cancel handling.
 		if (mExitOnBack) {
+			// Cancelling always dismisses the dialog, so touching outside it must not cancel it.
+			getDialog().setCanceledOnTouchOutside(false);
 			getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -176,7 +178,7 @@ public class RaltatecLoginDialogFragment extends BaseDialogFragment {
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-	    // Suppressing super keeps the dialog open when cancel happens in exit-on-back mode.
+	    // In exit-on-back mode neither back nor a touch outside cancels the dialog.
 	    if (!mExitOnBack)
 	       	super.onCancel(dialog);
 	}

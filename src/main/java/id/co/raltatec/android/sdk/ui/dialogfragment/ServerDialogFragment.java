@@ -183,10 +183,10 @@ public class ServerDialogFragment extends BaseDialogFragment{
 			// The selection is kept so the success handler can save it and return it after the
 			// server answers.
 			mSelectedServer = server;
-			loginToServer(server.getServerId());
-			// The connecting dialog is shown after the request is queued; the response handlers
-			// hide it on every path.
+			// The connecting dialog is shown before the request is queued; loginToServer and the
+			// response handlers hide it on every path.
 			showConnectingToPlatformDialog(false);
+			loginToServer(server.getServerId());
 		}
 	};
 	private View.OnClickListener onSingleClickHandler = new View.OnClickListener() {
@@ -205,8 +205,8 @@ public class ServerDialogFragment extends BaseDialogFragment{
 
 			NLog.d(KTag, "server id: " + server.getId());
 			mSelectedServer = server;
-			loginToServer(server.getServerId());
 			showConnectingToPlatformDialog(false);
+			loginToServer(server.getServerId());
 		}
 	};
 
@@ -416,10 +416,14 @@ public class ServerDialogFragment extends BaseDialogFragment{
 	/**
 	 * Shared callback for both requests. A non-null result from validateResponse is an error
 	 * message that stops the flow before any parsing; aIndex 0 is the list and 1 is the selection,
-	 * and any other value is ignored.
+	 * and any other value is ignored. A reply that arrives after the dialog left its activity is
+	 * dropped.
 	 */
 	public void OnComplete(final int aIndex, final int aStatusCode, final byte[] aResponse) {
 		NLog.d(KTag, "OnComplete");
+		if (!isAdded()) {
+			return;
+		}
 		String validateStatus = SdkUtils.validateResponse(getActivity(), aStatusCode, aResponse);
 		if (validateStatus != null) {
 			hideLoadingDialog();

@@ -19,8 +19,8 @@ import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 
 /**
- * Loading dialog kept as a single static instance; every call to getInstance with a message
- * replaces the arguments on that same instance.
+ * Loading dialog kept as a single static instance; a call to getInstance with a message replaces
+ * the arguments on that instance, or on a new one while the last is still added.
  */
 public class StaticLoadingDialogFragment extends BaseDialogFragment {
 	public static final String KTag = "StaticLoadingDialogFragment";
@@ -50,11 +50,11 @@ public class StaticLoadingDialogFragment extends BaseDialogFragment {
 	}
 	
 	/**
-	 * A new instance is made only on the first call; later calls replace the layout and message
-	 * arguments on the existing one.
+	 * A new instance is made on the first call and while the last one is still added; otherwise
+	 * the layout and message arguments are replaced on the existing one.
 	 */
 	public static StaticLoadingDialogFragment getInstance(Context context, String aMessage) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.isAdded()) {
 			mInstance = new StaticLoadingDialogFragment();
 			// Back presses are handled by the key listener instead of cancelling the dialog
 			mInstance.setCancelable(false); 

@@ -33,6 +33,7 @@ public class TopupDialogFragment extends BaseDialogFragment {
     public static final String KTag = "TopupDialogFragment";
     private static final String mItemKey = "id.co.raltatec.android.sdk.ui.dialogfragment.item";
     private static final String mMemberKey = "id.co.raltatec.android.sdk.ui.dialogfragment.member";
+    private static final String mTopupEnumKey = "id.co.raltatec.android.sdk.ui.dialogfragment.topupEnum";
 
     private LinearLayout llTopupDialogPrice;
     private LinearLayout llTopupDialogWallet;
@@ -49,8 +50,7 @@ public class TopupDialogFragment extends BaseDialogFragment {
     private STopUpDenomination mItem;
     private SMember mMember;
     /**
-     * The mode is not stored in the arguments bundle, only on the instance. It survives
-     * configuration changes only because the instance is retained.
+     * The mode is read from the arguments bundle, so a fragment the system recreates keeps it.
      */
     private TopupDialogEnum mTopupEnum;
 
@@ -82,10 +82,8 @@ public class TopupDialogFragment extends BaseDialogFragment {
         args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", topupDialogLayout);
         args.putParcelable(mItemKey, item);
         args.putParcelable(mMemberKey, aMember);
+        args.putSerializable(mTopupEnumKey, aTopupEnum);
         dialog.setArguments(args);
-        // Set directly on the new object rather than through arguments. If the system recreates
-        // the fragment, this will be null and neither mode branch runs.
-        dialog.mTopupEnum = aTopupEnum;
 
         return dialog;
     }
@@ -95,14 +93,13 @@ public class TopupDialogFragment extends BaseDialogFragment {
         NLog.d(KTag, "onCreate");
         super.onCreate(savedInstanceState);
 
-        // Retaining the instance keeps mTopupEnum across rotation, since it lives outside the
-        // arguments.
         setRetainInstance(true);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
             mItem = bundle.getParcelable(mItemKey);
             mMember = bundle.getParcelable(mMemberKey);
+            mTopupEnum = (TopupDialogEnum) bundle.getSerializable(mTopupEnumKey);
         }
     }
 

@@ -31,8 +31,8 @@ import java.util.Date;
 
 /**
  * Dialog that loads one URL in a WebView, by GET or POST, and intercepts some links. It is
- * retained across configuration changes, so its fields, including mReload and mFinish, outlive a
- * recreated view.
+ * retained across configuration changes, so its fields, including mFinish, outlive a recreated
+ * view; a recreated view sets mReload, so its new WebView loads the URL again.
  */
 public class WebViewDialogFragment extends BaseDialogFragment {
 
@@ -91,8 +91,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps this instance across rotation, so mReload stays false and the page is not
-        // requested again.
+        // Keeps this instance across rotation; onCreateView then loads the page into the new view.
         setRetainInstance(true);
 
         Bundle bundle = getArguments();
@@ -113,6 +112,8 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         super.onCreateView(aInflater, aContainer, savedInstanceState);
 
         mWebView = (WebView) mView.findViewById(mWebViewResId);
+        // This view's WebView is new and empty, so the next resume loads the URL into it.
+        mReload = true;
         mWebView.clearCache(true);
         mProgressBar = (ProgressBar) mView.findViewById(mPbProgressBar);
         Drawable draw = getResources().getDrawable(SdkUtils.pbWebViewProgressbarId);
@@ -151,7 +152,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                         // falls through to the checks below.
                         if (!to.isEmpty()) {
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("text/plain");
                             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                                     to
                             });
@@ -315,14 +316,24 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                 }
             }
         }
-        // The flag is cleared after the first resume, so later resumes keep the current page
-        // instead of returning to the start URL.
+        // The flag is cleared after the first resume of a view, so later resumes keep the current
+        // page instead of returning to the start URL.
         mReload = false;
     }
 
     @Override
     protected int adjustWidthSize() {
         return WindowManager.LayoutParams.MATCH_PARENT;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A retained dialog would otherwise send its dismiss message when the view is destroyed
+        // during recreation, and be closed with its listener called on the old activity.
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+
+        super.onDestroyView();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
         btnReprocessTransaction = (RelativeLayout) view.findViewById(mBtnReprocessTransactionId);
         btnGPGSLeaderboard = (RelativeLayout) view.findViewById(mBtnGPGSLeaderboardId);
         
-        txtWelcomeLabel.setText(mSharedPref.loadLastFullname());
+        txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname), mSharedPref.loadLastFullname()));
         
         String platform = ManifestData.getPlatform(getActivity()).getName();
         // A missing platform name is formatted as an empty string instead of the text "null".
@@ -370,8 +370,9 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 	@Override
     public void onSignedOut(TError aError) {
 		NLog.d(KTag, "onSignedOut()");
-		// The label is reset whatever aError holds, and without an isAdded check.
-		txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSigninGPGS));
+		// The label is reset whatever aError holds. Like sign-in, it is only updated while added.
+		if (isAdded())
+			txtSigninGooglePlayGames.setText(getString(SdkUtils.lblSigninGPGS));
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -242,6 +243,27 @@ public class LoginScreenTest {
         w.onBackPressed(); // back can't close the full-screen welcome
         assertFalse(w.isFinishing());
         assertTrue(Device.dialogs(w).contains(W));
+    }
+
+    @Test
+    public void aSavedAccountWhosePasswordChangedAsksForItAndStaysOpen() throws Exception {
+        SMember guest = automatic();
+        SAccount saved = SharedSettingsManager.getInstance(game).loadSharedAccount(true).get(0);
+        RaltatecAndroidSdk.getInstance(game).verifyGuestAccount(); // the password is set, which replaces the token
+        Activity w = Device.follow();
+        click(w, "VerifyDialogFragment", "btnVerifyEmailAndPassword");
+        register(w, guest.getUsername(), "secret1", "secret1", "changed1@mail.example");
+        SharedSettingsManager.getInstance(game).saveSharedAccount(saved); // as a game that kept the old token saves it
+        RaltatecAndroidSdk.getInstance(game).silentLogout();
+
+        RaltatecAndroidSdk.getInstance(game).automaticLogin(false, null);
+        w = Device.follow();
+        assertEquals(w.getString(SdkUtils.msgPasswordChanged), status(w));
+        ((DialogFragment) w.getFragmentManager().findFragmentByTag(L)).getDialog()
+                .onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        Device.settle();
+        assertTrue(Device.dialogs(w).contains(L)); // a touch outside the login doesn't close it
+        assertFalse(w.isFinishing());
     }
 
     @Test

@@ -3,14 +3,19 @@ package id.co.raltatec.android.sdk.ui.activity;
 import static id.co.raltatec.android.sdk.ui.activity.LoginScreenTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.raltatec.android.CGEN.Device;
 import com.raltatec.android.CGEN.ZuoYaoJi;
@@ -69,6 +74,25 @@ public class ServerListTest {
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
         assertTrue(PlatformServer.start().log().isEmpty());
+    }
+
+    @Test
+    public void aServerChosenAfterTheListClosedIsNotTakenUp() throws Exception {
+        ZuoYaoJi game = launch();
+        Activity w = open(game, 8);
+        click(w, W, "btnLoginPlayNow");
+        member(w);
+        Activity s = list(game);
+        synchronized (PlatformServer.start()) { // the platform answers only after the player left the list
+            assertTrue(((ViewGroup) view(s, D, "layoutRecommended")).getChildAt(0).performClick());
+            ((DialogFragment) s.getFragmentManager().findFragmentByTag(D)).getDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(s.isFinishing());
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(s);
+        }
+        Device.settle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
+        assertNull(RaltatecAndroidSdk.getInstance(game).getLastServerInfo());
     }
 
     private static Activity list(ZuoYaoJi game) throws Exception {

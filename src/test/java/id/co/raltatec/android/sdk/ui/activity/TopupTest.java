@@ -27,7 +27,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import platform.PlatformServer;
@@ -93,6 +96,26 @@ public class TopupTest {
         assertEquals(topup.getString(R.string.mg_topup_thankyou), status(topup));
         click(fragment(topup, "StatusDialogFragment"), R.id.btnOk);
         assertTrue(topup.isFinishing());
+    }
+
+    @Test
+    public void webChannelPageIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        ZuoYaoJi game = Device.register(Device.launch(true), "t4buyer4");
+        RaltatecAndroidSdk.getInstance(game).setServerInfo(102, "7", "Hero", 12, 0);
+        RaltatecAndroidSdk.getInstance(game).purchase(12);
+        Device.settle();
+        ActivityController<RaltatecTopupActivity> topup = Robolectric.buildActivity(RaltatecTopupActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Device.settle();
+        ViewGroup channels = fragment(topup.get(), "PaymentChannelsDialogFragment").getView().findViewById(R.id.llSupportedChannel);
+        channels.getChildAt(1).findViewById(R.id.btnPaymentChannel).performClick();
+        Device.settle();
+        DialogFragment page = fragment(topup.get(), "WebViewDialogFragment");
+        String url = shadowOf((WebView) page.getView().findViewById(R.id.wvTopupOther)).getLastLoadedUrl();
+        topup.recreate(); // e.g. the player switches the device to dark mode
+        Device.settle();
+        assertTrue(page.isAdded());
+        assertEquals(url, shadowOf((WebView) page.getView().findViewById(R.id.wvTopupOther)).getLastLoadedUrl());
     }
 
     @Test

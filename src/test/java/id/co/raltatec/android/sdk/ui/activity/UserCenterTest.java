@@ -8,6 +8,8 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.games.Games;
 import com.raltatec.android.CGEN.Device;
 import com.raltatec.android.CGEN.R;
@@ -94,6 +96,19 @@ public class UserCenterTest {
         click(center, R.id.btnSigninGooglePlayGames);
         assertFalse(Games.isSignedIn());
         assertEquals(signIn, text(center, R.id.txtSigninGooglePlayGames));
+    }
+
+    @Test
+    public void playGamesSignsOutAfterASecondUserCenterClosed() throws Exception {
+        ZuoYaoJi game = loginAsGuest();
+        Games.signOut();
+        Activity first = openUserCenter(game);
+        signIn(first, Activity.RESULT_OK);
+        Activity second = openUserCenter(game); // the game's button was tapped twice
+        second.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(second);
+        click(first, R.id.btnSigninGooglePlayGames);
+        assertFalse(Games.isSignedIn());
     }
 
     /** Launches the game and logs in a new play-now guest from the login screen. */
