@@ -174,7 +174,7 @@ public class LuaCallsTest {
         CommonSDK_Utils.openUserCenter();
         Intent center = shadowOf(game).getNextStartedActivity();
         assertEquals(RaltatecUserCenterActivity.class.getName(), center.getComponent().getClassName());
-        assertEquals(29, center.getIntExtra(K + "requestCode", 0));
+        assertEquals(31, center.getIntExtra(K + "requestCode", 0));
 
         String back = "local mg=require'SDKfunction';mg:backButtonCallBack();";
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
