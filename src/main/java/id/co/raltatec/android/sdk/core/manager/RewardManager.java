@@ -87,9 +87,7 @@ public class RewardManager {
 		    			else
 		    			{
 		    				
-		    				// Removes only the whole type from the list as stored now: "ab" removed
-		    				// from "abc,ab" leaves "abc".
-		    				String newRewardTypes = ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
+		    				String newRewardTypes = storedTypesWithout(aRewardType);
 		    				mPrefsManager.saveRewardTypes(newRewardTypes);
 		    				
 		    				// If nothing was stored yet and the load returned null, the result
@@ -148,7 +146,7 @@ public class RewardManager {
 		    				// A server error of -1 also removes the type locally, so later checks
 		    				// for it stop before reaching the network.
 		    				if(err == -1){
-		    					String newRewardTypes = ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
+		    					String newRewardTypes = storedTypesWithout(aRewardType);
 			    				mPrefsManager.saveRewardTypes(newRewardTypes);
 		    				}
 		    				aListener.onFinished(TError.KErrGeneral, null);		    			
@@ -196,7 +194,7 @@ public class RewardManager {
 		    			int err = nrResponse.getError();
 		    			if (err == TError.KErrNone.Number())
 		    			{
-		    				String newRewardTypes = ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
+		    				String newRewardTypes = storedTypesWithout(aRewardType);
 		    				mPrefsManager.saveRewardTypes(newRewardTypes);
 		    				
 		    				String newReceivedRewardMembers = receivedRewardMembers+"("+aCharId+")";
@@ -206,5 +204,13 @@ public class RewardManager {
 	    		}
 			}
 		});	
+	}
+
+	/**
+	 * The reward types as stored now, less the whole given type: "ab" removed from "abc,ab" leaves
+	 * "abc".
+	 */
+	private String storedTypesWithout(String aRewardType) {
+		return ("," + mPrefsManager.loadRewardTypes() + ",").replace("," + aRewardType + ",", ",").replaceAll("^,|,$", "");
 	}
 }
