@@ -783,7 +783,7 @@ public class AccountManager {
 	}
 
 	private void handleRegisterCredentialRequest(int aTask, byte[] object) {
-		MgRegistrationResponse regResponse = (MgRegistrationResponse) MgSdkResponseParser
+		MgRegistrationResponse regResponse = MgSdkResponseParser
 				.ToResponse(object, MgRegistrationResponse.class);
 
 		if (regResponse == null) {
@@ -975,7 +975,7 @@ public class AccountManager {
 
 	private void handleBindFacebookAccountRequest(int aTask, byte[] object) {
 		NLog.d(KTag, "handleBindFacebookAccountRequest()");
-		MgRegistrationResponse regResponse = (MgRegistrationResponse) MgSdkResponseParser
+		MgRegistrationResponse regResponse = MgSdkResponseParser
 				.ToResponse(object, MgRegistrationResponse.class);
 
 		if (regResponse == null) {
@@ -1059,7 +1059,7 @@ public class AccountManager {
 	public void handleLoginRequest(byte[] object) {
 		NLog.d(KTag, "handleLoginRequest() Called");
 
-		AuthenticationResponse authResponse = (AuthenticationResponse) MgSdkResponseParser
+		AuthenticationResponse authResponse = MgSdkResponseParser
 				.ToResponse(object, AuthenticationResponse.class);
 
 		if (authResponse == null) {
@@ -1274,7 +1274,7 @@ public class AccountManager {
 	}
 
 	private void handleResetPasswordRequest(byte[] object) {
-		ResetPasswordResponse resetPwResponse = (ResetPasswordResponse) MgSdkResponseParser
+		ResetPasswordResponse resetPwResponse = MgSdkResponseParser
 				.ToResponse(object, ResetPasswordResponse.class);
 
 		if (resetPwResponse == null) {
@@ -1319,7 +1319,7 @@ public class AccountManager {
 	}
 
 	private void handleGetSecretQuestion(byte[] object) {
-		SecretQuestionResponse qstnResponse = (SecretQuestionResponse) MgSdkResponseParser
+		SecretQuestionResponse qstnResponse = MgSdkResponseParser
 				.ToResponse(object, SecretQuestionResponse.class);
 
         if (qstnResponse == null) {

@@ -38,7 +38,7 @@ public final class MgSdkResponseParser {
 	
 				// The bytes are decoded with the platform default charset. A syntax error is
 				// logged and gives null. Other Gson exceptions are not caught here.
-				lResponse = (Object) lGson.fromJson(new String(aResponse),
+				lResponse = lGson.fromJson(new String(aResponse),
 						className);
 			} catch (JsonSyntaxException e) {
 				NLog.e(KTag, e.getMessage());
