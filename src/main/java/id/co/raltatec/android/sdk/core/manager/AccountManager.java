@@ -549,7 +549,7 @@ public class AccountManager {
 			return;
 		}
 
-		NLineFreeUtils.Login(aActivity, appId, 30, 
+		NLineFreeUtils.Login(aActivity, appId, Constants.KMgLineFreeLoginRequestCode, 
 				new ILineSessionObserver() {
 
 					@Override

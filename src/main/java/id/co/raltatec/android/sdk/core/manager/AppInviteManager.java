@@ -19,6 +19,7 @@ import com.facebook.share.widget.AppInviteDialog;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SGameSetting;
@@ -307,7 +308,7 @@ public class AppInviteManager {
 																		"");
 												}
 
-											}, 29);
+											}, Constants.KMgFacebookAppInvitesRequestCode);
 									dialog.show(content);
 								}
 							} else {

@@ -12,6 +12,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MgPlayerStats;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SAccount;
@@ -306,7 +307,7 @@ public class AuthenticationManager implements
 
         // Request code 19 logs in using the credential password as the token. Code 18 reads the id
         // but does nothing with it.
-        if (aRequestCode == 19) {
+        if (aRequestCode == Constants.KMgSmartlockRetrieveRequestCode) {
             if (aError == TError.KErrNone) {
                 NLog.d(KTag, "Login with smartlock credentials");
                 mLoginSource = "smartlock";
@@ -314,7 +315,7 @@ public class AuthenticationManager implements
             } else {
                 mAuthListener.onAuthenticated(TError.KErrGeneral, "", null);
             }
-        } else if (aRequestCode == 18) {
+        } else if (aRequestCode == Constants.KMgSmartlockStoreRequestCode) {
             if (aError == TError.KErrNone) {
                 aCredential.getId();
             }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SNominal;
@@ -110,8 +111,8 @@ public class CashOutManager {
                 // Guest accounts are sent to credential update first. Result code 23 comes back
                 // through onActivityResult, which reopens this flow on success.
                 intent.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-                intent.putExtra("id.co.raltatec.android.sdk.requestCode", 23);
-                mActivity.startActivityForResult(intent, 23);
+                intent.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgOnCashOutVerifyGuestRequestCode);
+                mActivity.startActivityForResult(intent, Constants.KMgOnCashOutVerifyGuestRequestCode);
             } else {
                 // A fixed dialing-code list is used here; the handler for the
                 // supported-dialing-code request is never triggered by the shown code.
@@ -322,7 +323,7 @@ public class CashOutManager {
     public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         // Matches the request code 23 set when the guest was sent to credential update. Any non-OK
         // result ends the flow as KErrCancel.
-        if (aRequestCode == 23) {
+        if (aRequestCode == Constants.KMgOnCashOutVerifyGuestRequestCode) {
             if (aResultCode == Activity.RESULT_OK) {
                 openCashOutDialog(mActivity, mListener);
             } else {

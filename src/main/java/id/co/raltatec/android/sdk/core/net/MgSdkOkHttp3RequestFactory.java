@@ -11,6 +11,7 @@ import id.co.raltatec.android.common.NDateTimeUtils;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.NNetUtils;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
@@ -235,9 +236,9 @@ public class MgSdkOkHttp3RequestFactory {
     private OkHttpClient getClient() {
         NLog.d(KTag, "set connection timeout: " + 15 * 1000 + "ms");
         return mOkHttpClient.newBuilder()
-                .connectTimeout( 15 * 1000, TimeUnit.MILLISECONDS)
-                .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
-                .writeTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(Constants.KMgHttpConnectionTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(Constants.KMgHttpReadTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(Constants.KMgHttpWriteTimeout, TimeUnit.MILLISECONDS)
                 .cache(null)
                 .build();
     }
@@ -247,9 +248,9 @@ public class MgSdkOkHttp3RequestFactory {
     private OkHttpClient getBillingClient() {
         NLog.d(KTag, "set connection timeout: " + 15 * 1000 + "ms");
         return mOkHttpClient.newBuilder()
-                .connectTimeout( 20 * 1000, TimeUnit.MILLISECONDS)
-                .readTimeout(120 * 1000, TimeUnit.MILLISECONDS)
-                .writeTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(Constants.KMgTopupHttpConnectionTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(Constants.KMgTopupHttpReadTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(Constants.KMgHttpWriteTimeout, TimeUnit.MILLISECONDS)
                 .cache(null)
                 .build();
     }
