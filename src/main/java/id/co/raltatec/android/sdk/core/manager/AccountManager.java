@@ -121,10 +121,10 @@ public class AccountManager {
 								aFbToken,
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(KHttpTaskIndexAuthenticateFBLogin,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -146,10 +146,10 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(KHttpTaskIndexAuthenticateGPlusLogin,
-												request_id, object);
+												aStatusCode, aResponse);
 
 									}
 								}));
@@ -173,11 +173,11 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 
 										OnComplete(KHttpTaskIndexAuthenticateLineLogin,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -195,9 +195,9 @@ public class AccountManager {
 						new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 							@Override
-							public void OnOkComplete(int request_id,
-									byte[] object) {
-								OnComplete(aHttpTask, request_id, object);
+							public void OnOkComplete(int aStatusCode,
+									byte[] aResponse) {
+								OnComplete(aHttpTask, aStatusCode, aResponse);
 							}
 						}));
 	}
@@ -214,11 +214,11 @@ public class AccountManager {
 						new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 							@Override
-							public void OnOkComplete(int request_id,
-									byte[] object) {
+							public void OnOkComplete(int aStatusCode,
+									byte[] aResponse) {
 
 								OnComplete(KHttpTaskIndexMGRegistration,
-										request_id, object);
+										aStatusCode, aResponse);
 							}
 						}));
 	}
@@ -235,11 +235,11 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(
 												KHttpTaskIndexAuthenticatePlayNow,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -256,11 +256,11 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(
 												KHttpTaskIndexAuthenticateMGLogin,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -275,10 +275,10 @@ public class AccountManager {
 						new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 							@Override
-							public void OnOkComplete(int request_id,
-									byte[] object) {
+							public void OnOkComplete(int aStatusCode,
+									byte[] aResponse) {
 								OnComplete(KHttpTaskIndexAuthenticateMGLogin,
-										request_id, object);
+										aStatusCode, aResponse);
 							}
 						}));
 	}
@@ -303,11 +303,11 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(
 												KHttpTaskIndexUpdateCredentials,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -325,10 +325,10 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(KHttpTaskIndexUpdateCredentials,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -349,10 +349,10 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(KHttpTaskIndexResetPassword,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -364,11 +364,11 @@ public class AccountManager {
 						.postSecretQuestionPckg(
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 										OnComplete(
 												KHttpTaskIndexGetSecretQuestion,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -385,12 +385,12 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 
 										OnComplete(
 												KHttpTaskIndexBindFacebookAccount,
-												request_id, object);
+												aStatusCode, aResponse);
 
 									}
 								}));
@@ -409,12 +409,12 @@ public class AccountManager {
 								new MgSdkOkHttp3RequestFactory.MOkHttpListener() {
 
 									@Override
-									public void OnOkComplete(int request_id,
-											byte[] object) {
+									public void OnOkComplete(int aStatusCode,
+											byte[] aResponse) {
 
 										OnComplete(
 												KHttpTaskIndexBindFbAccountKit,
-												request_id, object);
+												aStatusCode, aResponse);
 									}
 								}));
 	}
@@ -688,12 +688,12 @@ public class AccountManager {
 	 * dispatches a completed request to the handler of its task
 	 * 
 	 */
-	public void OnComplete(int Task, int request_id, byte[] object) {
+	public void OnComplete(int Task, int aStatusCode, byte[] aResponse) {
 		NLog.d(KTag, "OnComplete - start: aIndex = " + Task);
 
 		// A non-null message from validateResponse means the raw response failed validation; it is
 		// reported before any parsing, unless only the profile picture could not be fetched.
-		String err_mssg = SdkUtils.validateResponse(mContext, request_id, object);
+		String err_mssg = SdkUtils.validateResponse(mContext, aStatusCode, aResponse);
 		if (err_mssg != null) {
 			if (Task != KHttpTaskIndexDownloadProfilePicture) {
 				mListener.onFailed(TError.KErrGeneral, err_mssg);
@@ -710,32 +710,32 @@ public class AccountManager {
 
 			case KHttpTaskIndexAuthenticatePlayNow:
 			case KHttpTaskIndexAuthenticateMGLogin:
-				handleLoginRequest(object);
+				handleLoginRequest(aResponse);
 				break;
 
 			case KHttpTaskIndexRegisterPlayNowLogin:
 			case KHttpTaskIndexMGRegistration:
 
-				handleRegisterCredentialRequest(Task, object);
+				handleRegisterCredentialRequest(Task, aResponse);
 				break;
 
 			case KHttpTaskIndexUpdateCredentials:
-				handleRegisterCredentialRequest(Task, object);
+				handleRegisterCredentialRequest(Task, aResponse);
 				break;
 
 			case KHttpTaskIndexResetPassword:
-				handleResetPasswordRequest(object);
+				handleResetPasswordRequest(aResponse);
 				break;
 
 			case KHttpTaskIndexGetSecretQuestion:
-				handleGetSecretQuestion(object);
+				handleGetSecretQuestion(aResponse);
 				break;
 
 			case KHttpTaskIndexBindFacebookAccount:
-				handleBindFacebookAccountRequest(Task, object);
+				handleBindFacebookAccountRequest(Task, aResponse);
 				break;
 			case KHttpTaskIndexDownloadProfilePicture:
-				handleDownloadProfilePictureRequest(object);
+				handleDownloadProfilePictureRequest(aResponse);
 				break;
 			}
 		}
@@ -782,9 +782,9 @@ public class AccountManager {
 		}
 	}
 
-	private void handleRegisterCredentialRequest(int aTask, byte[] object) {
+	private void handleRegisterCredentialRequest(int aTask, byte[] aResponse) {
 		MgRegistrationResponse regResponse = MgSdkResponseParser
-				.ToResponse(object, MgRegistrationResponse.class);
+				.ToResponse(aResponse, MgRegistrationResponse.class);
 
 		if (regResponse == null) {
 			NLog.d(KTag, "regResponse==null");
@@ -973,10 +973,10 @@ public class AccountManager {
 		}
 	}
 
-	private void handleBindFacebookAccountRequest(int aTask, byte[] object) {
+	private void handleBindFacebookAccountRequest(int aTask, byte[] aResponse) {
 		NLog.d(KTag, "handleBindFacebookAccountRequest()");
 		MgRegistrationResponse regResponse = MgSdkResponseParser
-				.ToResponse(object, MgRegistrationResponse.class);
+				.ToResponse(aResponse, MgRegistrationResponse.class);
 
 		if (regResponse == null) {
 			NLog.d(KTag, "regResponse==null");
@@ -1056,11 +1056,11 @@ public class AccountManager {
 	 * handles the response of a login request
 	 * 
 	 */
-	public void handleLoginRequest(byte[] object) {
+	public void handleLoginRequest(byte[] aResponse) {
 		NLog.d(KTag, "handleLoginRequest() Called");
 
 		AuthenticationResponse authResponse = MgSdkResponseParser
-				.ToResponse(object, AuthenticationResponse.class);
+				.ToResponse(aResponse, AuthenticationResponse.class);
 
 		if (authResponse == null) {
 			NLog.d(KTag, "authResponse==null");
@@ -1230,9 +1230,9 @@ public class AccountManager {
 
 										@Override
 										public void OnOkComplete(
-												int request_id, byte[] object) {
+												int aStatusCode, byte[] aResponse) {
 											OnComplete(KHttpTaskIndexDownloadProfilePicture,
-													request_id, object);
+													aStatusCode, aResponse);
 										}
 
 									});
@@ -1273,9 +1273,9 @@ public class AccountManager {
 		}
 	}
 
-	private void handleResetPasswordRequest(byte[] object) {
+	private void handleResetPasswordRequest(byte[] aResponse) {
 		ResetPasswordResponse resetPwResponse = MgSdkResponseParser
-				.ToResponse(object, ResetPasswordResponse.class);
+				.ToResponse(aResponse, ResetPasswordResponse.class);
 
 		if (resetPwResponse == null) {
 			NLog.d(KTag, "emailResetResponse==null");
@@ -1318,9 +1318,9 @@ public class AccountManager {
 
 	}
 
-	private void handleGetSecretQuestion(byte[] object) {
+	private void handleGetSecretQuestion(byte[] aResponse) {
 		SecretQuestionResponse qstnResponse = MgSdkResponseParser
-				.ToResponse(object, SecretQuestionResponse.class);
+				.ToResponse(aResponse, SecretQuestionResponse.class);
 
         if (qstnResponse == null) {
 			NLog.d(KTag, "regResponse==null");
@@ -1349,13 +1349,13 @@ public class AccountManager {
 
 	}
 
-	private void handleDownloadProfilePictureRequest(byte[] object) {
+	private void handleDownloadProfilePictureRequest(byte[] aResponse) {
 
 		NLog.d(KTag, "Profile Picture downloaded: ");
 
 		// Decodes the downloaded bytes and caches them under the file name taken from the member's
 		// image URL, so the next login skips the download.
-		Bitmap image = BitmapFactory.decodeByteArray(object, 0, object.length);
+		Bitmap image = BitmapFactory.decodeByteArray(aResponse, 0, aResponse.length);
 
 		String pictureName = SdkUtils.getFileNameFromUrl(mMember.getImageUrl());
 		SdkUtils.saveImageToInternal(mContext, image, pictureName);
