@@ -217,9 +217,9 @@ public class CashOutManager {
             NLog.d(KTag, "Authentication token is null, disallow topup.");
             SdkUtils.showStatusDialog(mActivity, mActivity.getString(SdkUtils.msgInvalidToken), false);
         } else {
-            SGameServer emptyServer = mPrefsManager.loadLastServer();
+            SGameServer lastServer = mPrefsManager.loadLastServer();
 
-            if (emptyServer == null) {
+            if (lastServer == null) {
                 SdkUtils.showStatusDialog(mActivity, mActivity.getString(SdkUtils.msgServerNotSelected), false);
             } else {
                 result = true;
