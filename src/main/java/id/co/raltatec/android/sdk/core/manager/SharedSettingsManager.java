@@ -91,7 +91,7 @@ public class SharedSettingsManager {
             // Random padding is appended after the cipher text and stripped again on decrypt
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(encryptedText);
-            out.write(genRandomKey().getBytes("UTF-8"));
+            out.write(genRandomPadding().getBytes("UTF-8"));
 
             output = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
         } catch (Exception ex) {
@@ -336,7 +336,7 @@ public class SharedSettingsManager {
         }
     }
 
-    private String genRandomKey() {
+    private String genRandomPadding() {
         Random rand = new Random(System.currentTimeMillis());
 
         StringBuilder sb = new StringBuilder();
