@@ -98,11 +98,7 @@ public class SAccount implements Parcelable {
         return mLoginSource == null ? "platform" : mLoginSource;
     }
 
-    /**
-     * Despite its name this overload sets the login source, not the play-now flag; calls resolve
-     * by argument type.
-     */
-    public void setPlayNowAccount(String aLoginSource) {
+    public void setLoginSource(String aLoginSource) {
         this.mLoginSource = aLoginSource;
     }
 
