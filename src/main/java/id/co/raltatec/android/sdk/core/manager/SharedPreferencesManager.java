@@ -348,9 +348,8 @@ public class SharedPreferencesManager {
     }
 
     public SMember loadLastMember() {
-        final SMember retval = new SMember(loadLastUserId(), loadLastUsername(), loadLastFullname(), loadMgToken(), loadIsVip(),
+        return new SMember(loadLastUserId(), loadLastUsername(), loadLastFullname(), loadMgToken(), loadIsVip(),
                 loadRegisterTime(), false, loadLastEmail(), loadIsTemporaryGuest(), loadLoginSource(), 0, loadLastProfileImageUrl());
-        return retval;
     }
 
     /**
