@@ -9,6 +9,7 @@ import android.view.Window;
 import id.co.raltatec.android.common.NLog;
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
@@ -216,7 +217,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				1, 
 				null, 
 				true, 
-				10, 
+				Constants.KMgWebViewRequestCode, 
 				aListener);
 	}
 	

@@ -17,6 +17,7 @@ import id.co.raltatec.android.payment.google.GoogleWalletPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.payment.google.IGoogleWalletPaymentListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -132,8 +133,8 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
         if (bIsGuestUser){
             Intent intent = new Intent(this, RaltatecWelcomeActivity.class);
             intent.putExtra("id.co.raltatec.android.sdk.registration.updateCredentialsMode", true);
-            intent.putExtra("id.co.raltatec.android.sdk.requestCode", 9);
-            startActivityForResult(intent, 9);
+            intent.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgOnTopupVerifyGuestRequestCode);
+            startActivityForResult(intent, Constants.KMgOnTopupVerifyGuestRequestCode);
         }else{
             dismissOpenedDialog();
             showConnectingToPlatformDialog(false);
@@ -444,7 +445,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 		}else { // Not a Google Wallet result, handle the Raltatec request codes
 			super.onActivityResult(aRequestCode, aResultCode, aData);
 
-			if (aRequestCode == 9) {
+			if (aRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode) {
                 if (aResultCode == RESULT_OK) {
 
                     // The return value is ignored, so a missing token or server here still sends
@@ -475,7 +476,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
                     setResult(RESULT_CANCELED);
                     finish();
                 }
-            } else if (aRequestCode == 11){
+            } else if (aRequestCode == Constants.KMgTopupWebViewRequestCode){
                 openPaymentChannelsDialog();
             }
 		}
@@ -855,7 +856,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
 
 						NLog.d(KTag, "Launching other topup page - url: " + chan.getUrl());
 						launchWebviewActivity(chan.getUrl(),
-								11,
+								Constants.KMgTopupWebViewRequestCode,
 								new BaseDialogFragment.MGDialogFragmentListener() {
 
 									@Override
@@ -898,7 +899,7 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
                                 NLog.d(KTag, "Launching other topup page - url: " + channel.getUrl());
 
 								launchWebviewActivity(channel.getUrl(),
-										11,
+										Constants.KMgTopupWebViewRequestCode,
 										new BaseDialogFragment.MGDialogFragmentListener() {
 
 											@Override

@@ -94,13 +94,13 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 				NLog.d(KTag, "LoginSource = " + mPrefsManager.loadLoginSource());
 				//For temporary guest, there's no more verify dialog
 				if(mPrefsManager.loadLoginSource().equals("line")) {
-					openRegistrationDialog(27);
+					openRegistrationDialog(Constants.KMgVerifyLineRequestCode);
 				}else{
 					String message = "";
 					// Request codes 9 and 23 add the top-up verification text; any other code
 					// shows the verify dialog with an empty message.
-					if (mRequestCode == 9
-							|| mRequestCode == 23){
+					if (mRequestCode == Constants.KMgOnTopupVerifyGuestRequestCode
+							|| mRequestCode == Constants.KMgOnCashOutVerifyGuestRequestCode){
 
 						message = getString(SdkUtils.lblNeedTopupVerification);
 					}
@@ -116,7 +116,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 						@Override
 						public void onVerifyEmailAndPassword() {
 							//Show registration dialog to verify user email and password
-							openRegistrationDialog(26);
+							openRegistrationDialog(Constants.KMgVerifyPlayNowRequestCode);
 						}
 					});
 					verifyDialog.showDialog(getFragmentManager());
@@ -175,15 +175,15 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 			hideLoadingDialog();
 			//with no error
 			//check for set server request
-			if (mRequestCode == 3){
+			if (mRequestCode == Constants.KMgServerSelectionRequestCode){
 				//show server dialog
 				ServerDialogFragment popupDialog = ServerDialogFragment.newInstance(this);
 				popupDialog.showDialog(getFragmentManager());
-			}else if (mRequestCode == 12){
+			}else if (mRequestCode == Constants.KMgUserProfileWebViewRequestCode){
 				openUserProfileWebView();
-			}else if (mRequestCode == 16){
+			}else if (mRequestCode == Constants.KMgSupportWebViewRequestCode){
 				openContactSupportWebView(true);
-			}else if (mRequestCode == 24){
+			}else if (mRequestCode == Constants.KMgTopupHistoryWebViewRequestCode){
 				openTopupHistoryWebView(true);
 			}
 			else{
@@ -197,7 +197,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 	}
 
 	private void openInitializationUI() {
-		if (mRequestCode == 17) {
+		if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
 			doAutomaticLogin();
 		}else{
 			openWelcomeDialog();
@@ -220,7 +220,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 			// This reuses the smartlock callback with a synthetic failure and request code 19, so
 			// the no-credential branch (shared accounts, saved play-now token, or a new play-now
 			// registration) runs without any smartlock query.
-			onCredentialRetrieved(TError.KErrGeneral, null, 19);
+			onCredentialRetrieved(TError.KErrGeneral, null, Constants.KMgSmartlockRetrieveRequestCode);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 		// A line member who is still a temporary guest must finish registration before the
 		// activity returns a result.
 		if (aMember.getLoginSource().equals("line") && aMember.isTemporaryGuest() == true) {
-			openRegistrationDialog(27);
+			openRegistrationDialog(Constants.KMgVerifyLineRequestCode);
 		}else {
 			finishWelcomeActivity();
 		}
@@ -250,7 +250,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 		} else if (aError == TError.KErrGeneral) {
 			// Under automatic login a general error offers a retry that restarts doAutomaticLogin;
 			// other request codes fall through to the plain status dialog.
-			if (mRequestCode == 17) {
+			if (mRequestCode == Constants.KMgAutomaticLoginRequestCode) {
 				StatusDialogFragment statusDialog = StatusDialogFragment.newInstance(this, getString(SdkUtils.msgRetryConnect), false);
 				statusDialog.setStatusDialogFragmentClickListener(new StatusDialogFragment.StatusDialogFragmentClickListener() {
 					@Override
@@ -286,7 +286,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 			@Override
 			public void onOK() {
 				//trying to verify id
-				openRegistrationDialog(26);
+				openRegistrationDialog(Constants.KMgVerifyPlayNowRequestCode);
 			}
 		});
 		statusDialog.showDialog(getFragmentManager());
@@ -315,7 +315,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 	public void onCredentialRetrieved(TError aError, Credential aCredential,
 									  int aRequestCode) {
 		NLog.d(KTag, "onCredentialRetrieved() called");
-		if(aRequestCode == 19){
+		if(aRequestCode == Constants.KMgSmartlockRetrieveRequestCode){
 			//retrieve credential success
 			if (aError == TError.KErrNone){
 				//result is success
@@ -365,7 +365,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 					mAccountMgr.doPlayNowLogin(true);
 				}
 			}
-		}else if(aRequestCode == 18
+		}else if(aRequestCode == Constants.KMgSmartlockStoreRequestCode
 				&& aError == TError.KErrNone){
 			aCredential.getId();
 		}
@@ -548,7 +548,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 				}
 				else if (v == popupDialog.getBtnLoginRegistration()){
 					// registration opened from the login dialog
-					openRegistrationDialog(25);
+					openRegistrationDialog(Constants.KMgRegisterAccountRequestCode);
 				}
 				else if (v == popupDialog.getBtnAccountList()) {
 					openAccountListDialog(false);
@@ -565,7 +565,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 				// This only happens when a single-account automatic login fell back to this
 				// dialog; closing it cancels the activity instead of returning to the welcome
 				// screen.
-				if (mRequestCode == 17 && mDoLoginAccount){
+				if (mRequestCode == Constants.KMgAutomaticLoginRequestCode && mDoLoginAccount){
 					setResult(RESULT_CANCELED);
 					finish();
 				} else
@@ -650,8 +650,8 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 					} else {
 						showConnectingToPlatformDialog(true);
 						// verify id modes update the existing credentials
-						if (aViewMode == 26
-								|| aViewMode == 27) {
+						if (aViewMode == Constants.KMgVerifyPlayNowRequestCode
+								|| aViewMode == Constants.KMgVerifyLineRequestCode) {
 							mAccountMgr.doUpdateCredentials(uname, pwd, email);
 
 						} else {
@@ -661,7 +661,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 				} else if (v == popupDialog.getBtnEula()) {
 					//show EULA for registration
 					String eulaUrl = MgSdkOkHttp3RequestFactory.getInstance(RaltatecWelcomeActivity.this).getEULAWebUrl(getPlatform());
-					launchWebviewActivity(eulaUrl, 10, null);
+					launchWebviewActivity(eulaUrl, Constants.KMgWebViewRequestCode, null);
 
 				}
 			}
@@ -671,7 +671,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 			public void onDismiss() {
 				NLog.d(KTag, "dismiss was called. index: " + aViewMode);
 				// Mode 25 was opened from the login dialog, so dismissing it goes back there.
-				if (aViewMode == 25) {
+				if (aViewMode == Constants.KMgRegisterAccountRequestCode) {
 					// go back to login dialog
 					openMGLoginDialog();
 				} else if (mUpdateCredentialsMode) {
@@ -711,7 +711,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 
 		dismissOpenedDialog();
 
-		launchWebviewActivity(url, 10, new BaseDialogFragment.MGDialogFragmentListener() {
+		launchWebviewActivity(url, Constants.KMgWebViewRequestCode, new BaseDialogFragment.MGDialogFragmentListener() {
 			@Override
 			public void onDismiss() {
 				finish();
@@ -921,7 +921,7 @@ public class RaltatecWelcomeActivity extends BaseFragmentActivity implements Ada
 	public void onRequestPermissionsResult(int aRequestCode, String[] aPermissions, int[] aGrantResults) {
 
 		// request code of the line permissions
-		if (aRequestCode == 15) {
+		if (aRequestCode == Constants.KMgLinePermissionsRequestCode) {
 			boolean result = RaltatecAndroidSdk.getInstance(this).onRequestPermissionsResult( aRequestCode, aPermissions, aGrantResults, this, true, getString(SdkUtils.msgPermissionsNeeded));
 			if (result) {
 				showLoadingDialog(getString(SdkUtils.msgConnectingToLine), true);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
@@ -102,7 +103,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
         setGameLogo(mImgPlatform);
 
         // Credential update modes reuse the last saved username and lock it
-        if(mRequestCode == 26 || mRequestCode == 27) {
+        if(mRequestCode == Constants.KMgVerifyPlayNowRequestCode || mRequestCode == Constants.KMgVerifyLineRequestCode) {
             String username = SharedPreferencesManager.getInstance(getActivity()).loadLastUsername();
             mEdtUsername.setText(username);
             mEdtUsername.setFocusable(false);

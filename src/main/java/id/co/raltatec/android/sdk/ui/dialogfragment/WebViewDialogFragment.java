@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 
 import id.co.raltatec.android.common.NLog;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.model.SWebviewAction;
@@ -216,7 +217,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
                         SdkUtils.showStatusDialog(getActivity(), errorMessage, true);
                         return true;
 
-                    } else if ((mRequestCode == 11) && url.contains(mTopupWebViewEndRedirect)) {
+                    } else if ((mRequestCode == Constants.KMgTopupWebViewRequestCode) && url.contains(mTopupWebViewEndRedirect)) {
                         // Topup flow finished
                         mFinish = true;
                         WebViewDialogFragment.this.dismiss();

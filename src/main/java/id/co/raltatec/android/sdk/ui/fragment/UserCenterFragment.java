@@ -22,6 +22,7 @@ import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.gameservices.GooglePlayGameServicesExecutor;
 import id.co.raltatec.android.gameservices.MGooglePlayGameServicesExecutorListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SdkUtils;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -380,7 +381,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 		NLog.d(KTag, "onActivityResultt()");
 		// Request code 5 is the result of verifyGuestAccount. It is handled here and passed to
 		// neither the executor nor super.
-		if (requestCode == 5) {
+		if (requestCode == Constants.KMgVerifyGuestAccountRequestCode) {
 			NLog.d(KTag, "Coming from verifyGuestAccount()");
 			if (resultCode == Activity.RESULT_OK)
 				txtWelcomeLabel.setText(String.format(getString(SdkUtils.lblWelcomeFullname), mSharedPref.loadLastFullname()));
