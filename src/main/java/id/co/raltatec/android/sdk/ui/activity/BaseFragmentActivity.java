@@ -211,10 +211,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	protected void launchWebviewActivity(String url, BaseDialogFragment.MGDialogFragmentListener aListener)
 	{
-		// Shorthand using method 1, no post data, cache on and request code 10.
+		// Shorthand for a GET with no post data, cache on and the plain web view request code.
 		launchWebviewActivity(
 				url, 
-				1, 
+				Constants.KHttpMethodGet, 
 				null, 
 				true, 
 				Constants.KMgWebViewRequestCode, 
@@ -225,7 +225,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	{
 		launchWebviewActivity(
 				url, 
-				1, 
+				Constants.KHttpMethodGet, 
 				null, 
 				true, 
 				aRequestCode, 
@@ -234,8 +234,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	public void launchWebviewActivity(String url, 	byte[] postData, int aRequestCode, BaseDialogFragment.MGDialogFragmentListener aListener) {
 		
-		// Uses method 2 with the post data and cache off.
-		launchWebviewActivity(url, 2, postData, false, aRequestCode, aListener);
+		// Uses POST with the post data and cache off.
+		launchWebviewActivity(url, Constants.KHttpMethodPost, postData, false, aRequestCode, aListener);
 	}
 	
 	protected SupportedPlatforms.Platform getPlatform()

@@ -59,7 +59,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
     private boolean mValidUrl = false;
     private boolean mReload = true;
     // 1 = GET, 2 = POST
-    private int mHttpMethod = 1;
+    private int mHttpMethod = Constants.KHttpMethodGet;
 
     private WebView mWebView;
     private ProgressBar mProgressBar;
@@ -307,10 +307,10 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         NLog.d(KTag, "onResume");
         if (mWebView != null && mValidUrl) {
             if (mReload) {
-                NLog.d(KTag, String.format("Launching webview with %s request to %s...", mHttpMethod == 2 ? "POST" : "GET",  mUrl));
+                NLog.d(KTag, String.format("Launching webview with %s request to %s...", mHttpMethod == Constants.KHttpMethodPost ? "POST" : "GET",  mUrl));
                 // Only 2 means POST. Any other method value, including 0 from missing arguments,
                 // loads with GET.
-                if (mHttpMethod == 2){
+                if (mHttpMethod == Constants.KHttpMethodPost){
                     mWebView.postUrl(mUrl, mPostData);
                 }else {
                     mWebView.loadUrl(mUrl);
