@@ -158,26 +158,26 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
         // Each bit of mFlags shows one login option, and a cleared bit hides it. 1 is the
         // Raltatec login, 2 Facebook, 4 Google+, 8 "play now" and 0x10 Line. For example, flags
         // 0x0B (1 + 2 + 8) show Raltatec, Facebook and play now, and hide Google+ and Line.
-        if ((mFlags & 1) == 0) {
+        if ((mFlags & Constants.KEnableLoginRaltatec) == 0) {
             mBtnMGLogin.setVisibility(View.GONE);
         }
 
-        if ((mFlags & 2) == 0) {
+        if ((mFlags & Constants.KEnableLoginFacebook) == 0) {
             mBtnFBLogin.setVisibility(View.GONE);
         }
 
-        if ((mFlags & 4) == 0) {
+        if ((mFlags & Constants.KEnableLoginGooglePlus) == 0) {
             mBtnGPLogin.setVisibility(View.GONE);
         }
 
         // The play now separator follows bit 8 here. In fullscreen portrait,
         // onConfigurationChanged makes it visible again whatever the flag says.
-        if ((mFlags & 8) == 0) {
+        if ((mFlags & Constants.KEnableLoginPlayNow) == 0) {
             mBtnPlayNow.setVisibility(View.GONE);
             mSeparatorPlayNow.setVisibility(View.GONE);
         }
 
-         if ((mFlags & 0x10) == 0) {
+         if ((mFlags & Constants.KEnableLoginLine) == 0) {
              mBtnLineLogin.setVisibility(View.GONE);
          }
 
