@@ -322,10 +322,9 @@ public class RaltatecTopupActivity extends BaseFragmentActivity implements Adapt
             for(SSupportedChannel sc:mSupportedChannelList){
                 if(aIndex == sc.getIndex()){
                     //save the image here
-                    byte[] aa = aResponse;
-                    NLog.d(KTag, "asd: " + aa);
-                    NLog.d(KTag, "asd: " + aa.length);
-                    Bitmap image = BitmapFactory.decodeByteArray(aa, 0, aa.length);
+                    NLog.d(KTag, "asd: " + aResponse);
+                    NLog.d(KTag, "asd: " + aResponse.length);
+                    Bitmap image = BitmapFactory.decodeByteArray(aResponse, 0, aResponse.length);
                     SdkUtils.saveImageToInternal(this, image, SdkUtils.getFileNameFromUrl(sc.getIconUrl()));
                     sc.setReady(true);
                 }

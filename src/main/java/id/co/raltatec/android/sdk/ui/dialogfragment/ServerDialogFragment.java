@@ -407,10 +407,7 @@ public class ServerDialogFragment extends BaseDialogFragment{
 
 	@Override
 	protected int adjustWidthSize() {
-		// -1 equals MATCH_PARENT, so the base class makes this dialog full width.
-		int width = -1;
-
-		return width;
+		return ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	/**

@@ -110,8 +110,8 @@ public class TopupDialogFragment extends BaseDialogFragment {
 
         llTopupDialogPrice = (LinearLayout) mView.findViewById(mllTopupDialogPriceId);
         llTopupDialogWallet = (LinearLayout) mView.findViewById(mllTopupDialogWalletPointId);
-        viewSeparator1 = (View) mView.findViewById(mViewSeparator1Id);
-        viewSeparator2 = (View) mView.findViewById(mViewSeparator2Id);
+        viewSeparator1 = mView.findViewById(mViewSeparator1Id);
+        viewSeparator2 = mView.findViewById(mViewSeparator2Id);
         txtTopupDialogTitle = (TextView) mView.findViewById(mTxtTopupDialogTitleId);
         txtTopupDialogPackName = (TextView) mView.findViewById(mTxtTopupDialogPackNameId);
         txtTopupDialogPackDesc = (TextView) mView.findViewById(mTxtTopupDialogPackDescId);

@@ -355,8 +355,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
 
 
     public void showDialog(FragmentManager aFrgMgr) {
-        String tag = WebViewDialogFragment.KTag;
-        show(aFrgMgr, tag);
+        show(aFrgMgr, KTag);
     }
 
     @Override

@@ -338,7 +338,7 @@ public class UserCenterFragment extends Fragment implements MGooglePlayGameServi
 			} else if (v == btnGPGSLeaderboard) {
 				if(leaderboardList != null && leaderboardList.getLeaderboards() != null && leaderboardList.getLeaderboards().size() > 0) {
 					// only the first leaderboard is shown
-					SLeaderboard leaderboard = (SLeaderboard) leaderboardList.getLeaderboards().get(0);
+					SLeaderboard leaderboard = leaderboardList.getLeaderboards().get(0);
 					// The guard repeats the onResume check because the list could be empty even
 					// though the button was shown.
 					mGPGSExecutor.displayLeaderboards(leaderboard.getLeaderboardId());
