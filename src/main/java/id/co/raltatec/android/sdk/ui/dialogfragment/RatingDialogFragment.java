@@ -38,7 +38,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
     private RatingDialogFragmentListener mOnClickListener;
 
     public static RatingDialogFragment newInstance(Context context, String aMessage) {
-        final RatingDialogFragment confirmDialog = new RatingDialogFragment();
+        final RatingDialogFragment ratingDialog = new RatingDialogFragment();
 
         final int ratingBarDialogId = ViewUtil.getLayoutId(context, "popup_raltatec_rating_bar");
 
@@ -47,9 +47,9 @@ public class RatingDialogFragment extends BaseDialogFragment {
         // class uses exactly.
         args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", ratingBarDialogId);
         args.putString(mRatingMessageKey, aMessage);
-        confirmDialog.setArguments(args);
+        ratingDialog.setArguments(args);
 
-        return confirmDialog;
+        return ratingDialog;
     }
 
     public RatingDialogFragment() {

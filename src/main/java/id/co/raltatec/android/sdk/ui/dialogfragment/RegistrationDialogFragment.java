@@ -55,7 +55,7 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
     private int mRequestCode;
 
     public static RegistrationDialogFragment newInstance(Context context, int requestCode) {
-        final RegistrationDialogFragment confirmDialog = new RegistrationDialogFragment();
+        final RegistrationDialogFragment registrationDialog = new RegistrationDialogFragment();
 
         final int registrationActivityLayoutId = ViewUtil.getLayoutId(context, "popup_register");
 
@@ -64,9 +64,9 @@ public class RegistrationDialogFragment extends BaseDialogFragment {
         // The request code picks the mode: 26 and 27 switch to credential update, any other value
         // to plain registration.
         args.putInt(mRequestCodeKey, requestCode);
-        confirmDialog.setArguments(args);
+        registrationDialog.setArguments(args);
 
-        return confirmDialog;
+        return registrationDialog;
     }
 
     public RegistrationDialogFragment() {

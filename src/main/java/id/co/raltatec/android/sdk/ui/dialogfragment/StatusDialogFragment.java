@@ -45,7 +45,7 @@ public class StatusDialogFragment extends BaseDialogFragment {
     }
 
     public static StatusDialogFragment newInstance(Context context, String message, boolean closeDialogWhenClicked, boolean exitActivityWhenClicked) {
-        StatusDialogFragment confirmDialog = new StatusDialogFragment();
+        StatusDialogFragment statusDialog = new StatusDialogFragment();
 
         int popupStatusId = ViewUtil.getLayoutId(context, "popup_raltatec_status");
         Bundle bundle = new Bundle();
@@ -53,8 +53,8 @@ public class StatusDialogFragment extends BaseDialogFragment {
         bundle.putString(mMessageKey, message);
         bundle.putBoolean(mExitActivityWhenClickedKey, exitActivityWhenClicked);
         bundle.putBoolean(mCloseDialogWhenClickedKey, closeDialogWhenClicked);
-        confirmDialog.setArguments(bundle);
-        return confirmDialog;
+        statusDialog.setArguments(bundle);
+        return statusDialog;
     }
 
     /* ****************************************************************************************

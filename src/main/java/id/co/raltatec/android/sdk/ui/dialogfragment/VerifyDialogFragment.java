@@ -32,16 +32,16 @@ public class VerifyDialogFragment extends BaseDialogFragment {
     private ImageView mImgPlatform;
 
     public static VerifyDialogFragment newInstance(Context context, String aMessage) {
-        VerifyDialogFragment VerifyDialog = new VerifyDialogFragment();
+        VerifyDialogFragment verifyDialog = new VerifyDialogFragment();
 
         int verifyDialogLayoutId = ViewUtil.getLayoutId(context, "popup_verify");
 
         Bundle args = new Bundle();
         args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", verifyDialogLayoutId);
         args.putString(mMessageKey, aMessage);
-        VerifyDialog.setArguments(args);
+        verifyDialog.setArguments(args);
 
-        return VerifyDialog;
+        return verifyDialog;
     }
 
     @Override

@@ -504,10 +504,10 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
      */
     private Drawable getDrawableFromManifest(String aImageName,
             String aPackageName) {
-        int imgdId = getResources().getIdentifier(aImageName, "drawable",
+        int imgId = getResources().getIdentifier(aImageName, "drawable",
                 aPackageName);
-        if (imgdId != 0) {
-            return getResources().getDrawable(imgdId);
+        if (imgId != 0) {
+            return getResources().getDrawable(imgId);
         }
 
         return null;
