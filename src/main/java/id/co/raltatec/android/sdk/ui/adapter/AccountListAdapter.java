@@ -85,11 +85,11 @@ public class AccountListAdapter extends BaseAdapter {
 
 		SAccount account = getItem(position);
 		
-		LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		SViewHolder vh;
 		if (convertView == null) {
 
-			convertView = mInflater.inflate(layoutId, null);
+			convertView = inflater.inflate(layoutId, null);
 			vh = new SViewHolder();
 			
 			vh.txtAccountUsername = (TextView) convertView.findViewById(txtAccountUsernameId);

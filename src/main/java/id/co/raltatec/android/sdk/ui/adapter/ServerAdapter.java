@@ -59,11 +59,11 @@ public class ServerAdapter extends BaseAdapter {
 
 		SGameServer server = getItem(position);
 		
-		LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		SViewHolder vh;
 		if (convertView == null) {
 
-			convertView = mInflater.inflate(layoutId, null);
+			convertView = inflater.inflate(layoutId, null);
 			vh = new SViewHolder();
 			vh.no = (TextView)convertView.findViewById(serverNoId);
 			vh.name = (TextView)convertView.findViewById(serverNameId);

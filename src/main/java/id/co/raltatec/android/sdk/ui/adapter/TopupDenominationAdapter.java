@@ -57,11 +57,11 @@ public class TopupDenominationAdapter extends BaseAdapter {
 
 		STopUpDenomination pack = getItem(position);
 		
-		LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		SViewHolder vh;
 		if (convertView == null) {
 
-			convertView = mInflater.inflate(layoutId, null);
+			convertView = inflater.inflate(layoutId, null);
 			vh = new SViewHolder();
 			
 			vh.txtPackName = (TextView) convertView.findViewById(txtPackNameId);

@@ -80,7 +80,7 @@ public class VerifyDialogFragment extends BaseDialogFragment {
 
         btnVerifyFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View mView) {
+            public void onClick(View v) {
                 // The dialog is dismissed before the callback runs, so the callback may open
                 // another dialog. The callback is skipped if no listener was set.
                 dismiss();
@@ -93,7 +93,7 @@ public class VerifyDialogFragment extends BaseDialogFragment {
 
         btnVerifyEmailAndPassword.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View mView) {
+            public void onClick(View v) {
                 dismiss();
 
                 if (mOnClickListener != null) {

@@ -76,9 +76,9 @@ public class WebViewDialogFragment extends BaseDialogFragment {
      */
     public static WebViewDialogFragment newInstance(Context aContext, int aRequestCode, int aHttpMethod, String aUrl, boolean aEnableCache, byte[] aPostData) {
         WebViewDialogFragment frg = new WebViewDialogFragment();
-        int mWebViewLayoutId = ViewUtil.getLayoutId(aContext, "web_view");
+        int webViewLayoutId = ViewUtil.getLayoutId(aContext, "web_view");
         Bundle args = new Bundle();
-        args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", mWebViewLayoutId);
+        args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource", webViewLayoutId);
         args.putInt(mRequestCodeKey, aRequestCode);
         args.putInt(mHttpMethodKey, aHttpMethod);
         args.putString(mUrlKey, aUrl);
@@ -141,7 +141,7 @@ public class WebViewDialogFragment extends BaseDialogFragment {
         if (mWebView != null) {
 
             mWebView.setWebViewClient(new WebViewClient() {
-                public boolean shouldOverrideUrlLoading(WebView mView, String url) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     NLog.d(KTag, "redirecting to: " + url);
                     // ymsgr links are swallowed. Returning true means the WebView never tries to
                     // load them.

@@ -99,16 +99,16 @@ public class WelcomeDialogFragment extends BaseDialogFragment {
         // The fullscreen and popup variants use different layouts. Both are stored under the same
         // layout_resource key, which BaseDialogFragment reads.
         if (aIsFullScreen) {
-            int mWelcomeActivityFullscreenLayoutId = ViewUtil.getLayoutId(context,
+            int fullscreenLayoutId = ViewUtil.getLayoutId(context,
                     "fullscreen_welcome");
             args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource",
-                    mWelcomeActivityFullscreenLayoutId);
+                    fullscreenLayoutId);
 
         } else {
-            int mWelcomeActivityPopupLayoutId = ViewUtil.getLayoutId(context,
+            int popupLayoutId = ViewUtil.getLayoutId(context,
                     "popup_welcome");
             args.putInt("id.co.raltatec.android.sdk.ui.dialogfragment.layout_resource",
-                    mWelcomeActivityPopupLayoutId);
+                    popupLayoutId);
         }
         // Flags and the fullscreen choice travel in the arguments so they survive the fragment
         // being recreated.
