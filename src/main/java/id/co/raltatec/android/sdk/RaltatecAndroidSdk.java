@@ -114,7 +114,7 @@ public class RaltatecAndroidSdk {
      * login, 0 none. Only one slot exists, so a later waiting request replaces an earlier one,
      * along with its flags and full-screen choice.
      */
-    private int mWaitingRequestCode = 0;
+    private int mWaitingRequestCode = Constants.KMgNoneRequestCode;
     private AuthenticationManagerListener authenticateListener = null;
     private int wLoginFlags = 0;
     private boolean mWaitingIsFullScreen = false;
@@ -301,22 +301,22 @@ public class RaltatecAndroidSdk {
                         isInitFinished = true;
 
                         //run the request that waited for initialization
-                        if (mWaitingRequestCode == 2) {
+                        if (mWaitingRequestCode == Constants.KMgAuthenticationRequestCode) {
                             // The code is reset before calling, so a request that fails cannot be
                             // replayed by a later initialization.
-                            mWaitingRequestCode = 0;
+                            mWaitingRequestCode = Constants.KMgNoneRequestCode;
                             authenticate(authenticateListener);
                         }
-                        else if (mWaitingRequestCode == 1) {
-                            mWaitingRequestCode = 0;
-                            login(1, wLoginFlags, mWaitingIsFullScreen);
+                        else if (mWaitingRequestCode == Constants.KMgLoginRequestCode) {
+                            mWaitingRequestCode = Constants.KMgNoneRequestCode;
+                            login(Constants.KMgLoginRequestCode, wLoginFlags, mWaitingIsFullScreen);
                         }
-                        else if (mWaitingRequestCode == 17) {
-                            mWaitingRequestCode = 0;
+                        else if (mWaitingRequestCode == Constants.KMgAutomaticLoginRequestCode) {
+                            mWaitingRequestCode = Constants.KMgNoneRequestCode;
                             automaticLogin(wLoginFlags, mWaitingIsFullScreen, mMgUIListener);
                         }
-                        else if (mWaitingRequestCode == 4) {
-                            mWaitingRequestCode = 0;
+                        else if (mWaitingRequestCode == Constants.KMgSwitchAccountRequestCode) {
+                            mWaitingRequestCode = Constants.KMgNoneRequestCode;
                             switchAccount(wLoginFlags, mWaitingIsFullScreen);
                         }
                     }
@@ -330,7 +330,7 @@ public class RaltatecAndroidSdk {
      * With no list, an empty permission request is sent with code 14.
      */
     public void checkPermissions(final Activity aActivity) {
-        checkPermissions(aActivity, null, 14);
+        checkPermissions(aActivity, null, Constants.KMgStoragePermissionsRequestCode);
     }
 
     /**
@@ -392,7 +392,7 @@ public class RaltatecAndroidSdk {
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     //check permissions
-                    checkPermissions(aActivity, permissions, 14);
+                    checkPermissions(aActivity, permissions, Constants.KMgStoragePermissionsRequestCode);
                 }
             });
             statusFrag.showDialog(aActivity.getFragmentManager());
@@ -434,7 +434,7 @@ public class RaltatecAndroidSdk {
                     }
 
                     //check permissions
-                    checkPermissions(aActivity, permissions, 15);
+                    checkPermissions(aActivity, permissions, Constants.KMgLinePermissionsRequestCode);
                 }
             });
             statusFrag.showDialog(aActivity.getFragmentManager());
@@ -462,8 +462,8 @@ public class RaltatecAndroidSdk {
         if (aGrantResults.length == 0) {
             return false;
         }
-        if (aRequestCode == 14
-                || aRequestCode == 15) {
+        if (aRequestCode == Constants.KMgStoragePermissionsRequestCode
+                || aRequestCode == Constants.KMgLinePermissionsRequestCode) {
             NLog.d(KTag, "KMgStoragePermissionsRequestCode()");
 
             //if one of permissions hasn't been granted, offer to open the app details
@@ -491,7 +491,7 @@ public class RaltatecAndroidSdk {
                 }
             }//end of for
             return true;
-        } else if (aRequestCode == 28) {
+        } else if (aRequestCode == Constants.KMgCustomPermissionsRequestCode) {
             NLog.d(KTag, "KMgCustomPermissionsRequestCode()");
             ArrayList<String> permissionList = new ArrayList<>();
             for (int i = 0; i < aGrantResults.length; i++) {
@@ -520,7 +520,7 @@ public class RaltatecAndroidSdk {
     }
 
     public void login(int aLoginFlags) {
-        login(1, aLoginFlags, false);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, false);
     }
 
     public void fullScreenLogin() {
@@ -544,7 +544,7 @@ public class RaltatecAndroidSdk {
         mMgUIListener = aMgUIListener;
 
         //do action
-        login(1, aLoginFlags, true);
+        login(Constants.KMgLoginRequestCode, aLoginFlags, true);
     }
 
     /**
@@ -557,14 +557,14 @@ public class RaltatecAndroidSdk {
         mMgUIListener = listener;
         if (!isInitFinished) {
             wLoginFlags = aLoginFlags;
-            mWaitingRequestCode = 17;
+            mWaitingRequestCode = Constants.KMgAutomaticLoginRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         } else {
             Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
             i.putExtra("id.co.raltatec.android.sdk.login.enabledflags", aLoginFlags);
-            i.putExtra("id.co.raltatec.android.sdk.requestCode", 17);
+            i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgAutomaticLoginRequestCode);
             i.putExtra("id.co.raltatec.android.sdk.login.fullscreen", isFullScreen);
-            mActivity.startActivityForResult(i, 1);
+            mActivity.startActivityForResult(i, Constants.KMgLoginRequestCode);
         }
     }
 
@@ -609,7 +609,7 @@ public class RaltatecAndroidSdk {
     public void authenticate(AuthenticationManagerListener aListener) {
         //initialization
         if (!isInitFinished) {
-            mWaitingRequestCode = 2;
+            mWaitingRequestCode = Constants.KMgAuthenticationRequestCode;
             authenticateListener = aListener;
         } else {
             //create instance
@@ -676,28 +676,28 @@ public class RaltatecAndroidSdk {
     public void displayServerList() {
         NLog.d(KTag, "displayServerList() Called");
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 3);
-        mActivity.startActivityForResult(i, 3);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgServerSelectionRequestCode);
+        mActivity.startActivityForResult(i, Constants.KMgServerSelectionRequestCode);
     }
 
     public void displayUserProfile() {
         NLog.d(KTag, "displayUserProfile() Called");
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 12);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgUserProfileWebViewRequestCode);
         mActivity.startActivity(i);
     }
 
     public void displayContactSupport() {
         NLog.d(KTag, "displayContactSupport() Called");
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 16);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgSupportWebViewRequestCode);
         mActivity.startActivity(i);
     }
     
     public void displayTopupHistory() {
         NLog.d(KTag, "displayTopupHistory() Called");
         Intent i = new Intent(mActivity, RaltatecWelcomeActivity.class);
-        i.putExtra("id.co.raltatec.android.sdk.requestCode", 24);
+        i.putExtra("id.co.raltatec.android.sdk.requestCode", Constants.KMgTopupHistoryWebViewRequestCode);
         mActivity.startActivity(i);
     }
 
@@ -813,7 +813,7 @@ public class RaltatecAndroidSdk {
 
         if (!isInitFinished) {
             wLoginFlags = aLoginFlags;
-            mWaitingRequestCode = 4;
+            mWaitingRequestCode = Constants.KMgSwitchAccountRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         } else{
             String message = mActivity.getString(SdkUtils.mgReloginConfirm);
@@ -825,7 +825,7 @@ public class RaltatecAndroidSdk {
                     silentLogout();
 
                     //relogin
-                    login(4, aLoginFlags, isFullScreen );
+                    login(Constants.KMgSwitchAccountRequestCode, aLoginFlags, isFullScreen );
                 }
 
                 @Override
@@ -985,7 +985,7 @@ public class RaltatecAndroidSdk {
     }
 
     public boolean verifyGuestAccount() {
-        return verifyGuestAccount(5);
+        return verifyGuestAccount(Constants.KMgVerifyGuestAccountRequestCode);
     }
 
     public int getVersionCode() {
@@ -1089,10 +1089,10 @@ public class RaltatecAndroidSdk {
         final String appPackageName = mActivity.getPackageName();
         try {
             mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + appPackageName)), 21);
+                    Uri.parse("market://details?id=" + appPackageName)), Constants.KMgRatingRequestCode);
         } catch (ActivityNotFoundException anfe) {
             mActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)), 21);
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)), Constants.KMgRatingRequestCode);
         }
 
         //mark as rated
@@ -1121,7 +1121,7 @@ public class RaltatecAndroidSdk {
             //open activity
             Intent i = new Intent(mActivity, RaltatecUserCenterActivity.class);
             i.putExtra("id.co.raltatec.android.sdk.requestCode",
-                    31);
+                    Constants.KMgUserCenterRequestCode);
             i.putExtra("id.co.raltatec.android.sdk.usercenter.characterId", aCharId);
             mActivity.startActivity(i);
         }
@@ -1424,7 +1424,7 @@ public class RaltatecAndroidSdk {
                     // Held per SDK instance, not saved, so a new instance asks the system directly
                     // once more.
                     hasAskedBefore = true;
-                    checkPermissions(aActivity, permissionList, 28);
+                    checkPermissions(aActivity, permissionList, Constants.KMgCustomPermissionsRequestCode);
                     return true;
                 }
 
@@ -1435,7 +1435,7 @@ public class RaltatecAndroidSdk {
                         @Override
                         public void onOK() {
                             NLog.d(KTag, "askPermission's OK Called");
-                            checkPermissions(aActivity, permissionList, 28);
+                            checkPermissions(aActivity, permissionList, Constants.KMgCustomPermissionsRequestCode);
                         }
                     });
                     statusFrag.showDialog(aActivity.getFragmentManager());
@@ -1453,7 +1453,7 @@ public class RaltatecAndroidSdk {
                             for (String permission : permissionList) {
                                 if (!SdkUtils.isPermissionGranted(aActivity, permission)) {
                                     NLog.d(KTag, "permission: " + permission + " hasn't been granted. Open app info");
-                                    SdkUtils.openApplicationDetails(mActivity, 28);
+                                    SdkUtils.openApplicationDetails(mActivity, Constants.KMgCustomPermissionsRequestCode);
                                     break;
                                 }
                             }
