@@ -1936,13 +1936,13 @@ public class RaltatecAndroidSdk {
          * no such channel.
          */
         public String getAnalyticsAuthHeader() {
-            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(4);
+            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(EventLoggerFactory.EVENT_LOG_CHANNEL_MAINSPRING);
 
             return channel == null ? null : channel.generateAuthorizationHeader();
         }
 
         public String getAnalyticsUserParameter() {
-            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(4);
+            MainspringLogChannel channel = (MainspringLogChannel) mEventLogger.getChannel(EventLoggerFactory.EVENT_LOG_CHANNEL_MAINSPRING);
 
             return channel == null ? null : channel.generateUserParameter();
         }
