@@ -116,7 +116,7 @@ public class RaltatecAndroidSdk {
      */
     private int mWaitingRequestCode = Constants.KMgNoneRequestCode;
     private AuthenticationManagerListener authenticateListener = null;
-    private int wLoginFlags = 0;
+    private int mWaitingLoginFlags = 0;
     private boolean mWaitingIsFullScreen = false;
 
 	/**
@@ -309,15 +309,15 @@ public class RaltatecAndroidSdk {
                         }
                         else if (mWaitingRequestCode == Constants.KMgLoginRequestCode) {
                             mWaitingRequestCode = Constants.KMgNoneRequestCode;
-                            login(Constants.KMgLoginRequestCode, wLoginFlags, mWaitingIsFullScreen);
+                            login(Constants.KMgLoginRequestCode, mWaitingLoginFlags, mWaitingIsFullScreen);
                         }
                         else if (mWaitingRequestCode == Constants.KMgAutomaticLoginRequestCode) {
                             mWaitingRequestCode = Constants.KMgNoneRequestCode;
-                            automaticLogin(wLoginFlags, mWaitingIsFullScreen, mMgUIListener);
+                            automaticLogin(mWaitingLoginFlags, mWaitingIsFullScreen, mMgUIListener);
                         }
                         else if (mWaitingRequestCode == Constants.KMgSwitchAccountRequestCode) {
                             mWaitingRequestCode = Constants.KMgNoneRequestCode;
-                            switchAccount(wLoginFlags, mWaitingIsFullScreen);
+                            switchAccount(mWaitingLoginFlags, mWaitingIsFullScreen);
                         }
                     }
                 });
@@ -556,7 +556,7 @@ public class RaltatecAndroidSdk {
         NLog.d(KTag, "automaticLogin() Called. isFullScreen:" + isFullScreen);
         mMgUIListener = listener;
         if (!isInitFinished) {
-            wLoginFlags = aLoginFlags;
+            mWaitingLoginFlags = aLoginFlags;
             mWaitingRequestCode = Constants.KMgAutomaticLoginRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         } else {
@@ -590,7 +590,7 @@ public class RaltatecAndroidSdk {
     private void login(int aLoginReqCode, int aLoginFlags, boolean isFullScreen) {
         NLog.d(KTag, "login() Called. isFullScreen:" + isFullScreen);
         if (!isInitFinished) {
-            wLoginFlags = aLoginFlags;
+            mWaitingLoginFlags = aLoginFlags;
             mWaitingRequestCode = aLoginReqCode;
             mWaitingIsFullScreen = isFullScreen;
         } else {
@@ -812,7 +812,7 @@ public class RaltatecAndroidSdk {
         NLog.d(KTag, "switchAccount() Called");
 
         if (!isInitFinished) {
-            wLoginFlags = aLoginFlags;
+            mWaitingLoginFlags = aLoginFlags;
             mWaitingRequestCode = Constants.KMgSwitchAccountRequestCode;
             mWaitingIsFullScreen = isFullScreen;
         } else{
