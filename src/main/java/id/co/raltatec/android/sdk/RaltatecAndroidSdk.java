@@ -1684,16 +1684,16 @@ public class RaltatecAndroidSdk {
             }
         }
 
-        public void onPushNotificationOpen(Context context, Intent action) {
+        public void onPushNotificationOpen(Context context, Intent intent) {
             // check push
-            Bundle pushData = action.getBundleExtra("push");
+            Bundle pushData = intent.getBundleExtra("push");
             if (pushData != null) {
                 //if push notify  opened
                 for (String key : pushData.keySet()) {
                     NLog.d(KTag, "pushData: " + key + " - " + pushData.get(key));
                 }
                 NLog.d(KTag, "Push Data exist");
-                mEventLogger.onPushNotificationOpen(context, pushData, "", action.getAction());
+                mEventLogger.onPushNotificationOpen(context, pushData, "", intent.getAction());
             }
         }
 
