@@ -54,8 +54,7 @@ public class NFbUtils {
                 @Override
                 public void OnTokenRefreshed(AccessToken accessToken) {
                     NLog.d("NFbUtils", "Login.AccessTokenRefreshCallback.OnTokenRefreshed");
-                    AccessToken accessToken1 = AccessToken.getCurrentAccessToken();
-                    String accTkn = accessToken1.getToken();
+                    String accTkn = AccessToken.getCurrentAccessToken().getToken();
                     NLog.d("NFbUtils", "accessToken received");
                     // The refreshed token is saved before the observer is told, so a listener
                     // reading preferences sees the new value.
