@@ -604,10 +604,10 @@ public class EventLogger
 	public void log(Context context, String event, double value, Bundle params, int targetChannels) {
         this.printEventBundle(event, params);
         
-		// With a target of 512, only the channel stored under that key receives the event. Any
+		// With the TalkingData channel's key as target, only the channel stored under that key receives the event. Any
 		// other value sends it to every channel.
-		if (targetChannels == 512){
-			IChannel channel = this.mChannels.get(512);
+		if (targetChannels == EventLoggerFactory.EVENT_LOG_CHANNEL_TALKING_DATA){
+			IChannel channel = this.mChannels.get(EventLoggerFactory.EVENT_LOG_CHANNEL_TALKING_DATA);
 			channel.log(context, event, value, params);
 		} else{
 			for( IChannel channel : this.mChannels.values() ) {

@@ -167,7 +167,7 @@ public class MainspringLogChannel extends BaseChannel{
 
         // The header is rebuilt just before each send so that tim carries the send time.
         mTracker.setAuth(generateAuthorizationHeader());
-        mTracker.forceSend((byte)0,true);
+        mTracker.forceSend(JRaltatecTracker.SESSION_RETURNING,true);
     }
 
     public String generateAuthorizationHeader(){
