@@ -182,10 +182,10 @@ public abstract class BaseChannel implements IChannel {
      * The lifecycle and tracking hooks below do nothing here so subclasses override only what they
      * use.
      */
-    public void activate(Context context, double revenue) {
+    public void activate(Context context, double value) {
     }
 
-    public void deactivate(Context context, double loss) {
+    public void deactivate(Context context, double value) {
     }
 
     public void flush() {

@@ -41,14 +41,14 @@ public class FacebookLogChannel extends BaseChannel {
     }
 
     @Override
-    public void activate(Context context, double revenue) {
+    public void activate(Context context, double value) {
         if (mLogger != null) {
             AppEventsLogger.activateApp(context);
         }
     }
 
     @Override
-    public void deactivate(Context context, double loss) {
+    public void deactivate(Context context, double value) {
         if (mLogger != null) {
             AppEventsLogger.deactivateApp(context);
         }

@@ -75,7 +75,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
 
 
     @Override
-    public void activate(Context context, double currency) {
+    public void activate(Context context, double value) {
         NLog.d(TAG, "activate");
         // The cast requires an Activity; passing an application context throws ClassCastException.
         GoogleAnalytics.getInstance(context).reportActivityStart((Activity)context);
@@ -83,7 +83,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
     }
 
     @Override
-    public void deactivate(Context context, double currency) {
+    public void deactivate(Context context, double value) {
         NLog.d(TAG, "deactivate");
         GoogleAnalytics.getInstance(context).reportActivityStop((Activity)context);
     }

@@ -84,13 +84,13 @@ public class MainspringLogChannel extends BaseChannel{
 
 
     @Override
-    public void activate(Context context, double currency) {
-        log(context, TEvent.KActivateApp.toString(),currency);
+    public void activate(Context context, double value) {
+        log(context, TEvent.KActivateApp.toString(),value);
     }
 
     @Override
-    public void deactivate(Context context, double currency) {
-        log(context, TEvent.KDeactivateApp.toString(),currency);
+    public void deactivate(Context context, double value) {
+        log(context, TEvent.KDeactivateApp.toString(),value);
     }
 
     @Override
