@@ -17,26 +17,26 @@ public class FlurryAnalyticsLogChannel extends BaseChannel {
     }
 
     @Override
-    public void log(Context context, String s) {
+    public void log(Context context, String event) {
     }
 
     @Override
-    public void log(Context context, String s, Bundle bundle) {
+    public void log(Context context, String event, Bundle parameters) {
     }
 
     @Override
-    public void log(Context context, String s, Bundle bundle, List<Bundle> list) {
+    public void log(Context context, String event, Bundle parameters, List<Bundle> items) {
     }
 
     @Override
-    public void log(Context context, String s, double v) {
+    public void log(Context context, String event, double value) {
     }
 
     @Override
-    public void log(Context context, String s, double v, Bundle bundle) {
+    public void log(Context context, String event, double value, Bundle parameters) {
     }
 
     @Override
-    public void log(Context context, String s, double v, Bundle bundle, List<Bundle> list) {
+    public void log(Context context, String event, double value, Bundle parameters, List<Bundle> items) {
     }
 }
