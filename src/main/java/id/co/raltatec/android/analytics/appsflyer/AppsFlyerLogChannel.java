@@ -82,9 +82,9 @@ public class AppsFlyerLogChannel extends BaseChannel {
         if (hasPermReadPhone == PackageManager.PERMISSION_GRANTED) {
             NLog.d(TAG, "Have permission READ_PHONE_STATE");
 
-            TelephonyManager mTelephonyMgr;
-            mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = mTelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager;
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = telephonyManager.getDeviceId();
             AppsFlyerLib.getInstance().setImeiData(imei);
 
             String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -114,19 +114,19 @@ public class GAnalyticsLogChannel extends BaseChannel {
             GoogleAnalytics.getInstance(context).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         }
 
-        Tracker mGoogleAnalyticsTracker = analytics.newTracker(aTrackingId);
+        Tracker tracker = analytics.newTracker(aTrackingId);
 
-        if(mGoogleAnalyticsTracker!=null) {
+        if(tracker!=null) {
             //How long an app can remain in the background before starting a new session.
             // Specified in seconds.
-            mGoogleAnalyticsTracker.setSessionTimeout(5 * 60);
+            tracker.setSessionTimeout(5 * 60);
             // Disable auto activity tracking since all activity will be tracked manually.
-            mGoogleAnalyticsTracker.enableAutoActivityTracking(false);
+            tracker.enableAutoActivityTracking(false);
             // Enable AdvertisingId reporting.
-            mGoogleAnalyticsTracker.enableAdvertisingIdCollection(true);
+            tracker.enableAdvertisingIdCollection(true);
         }
 
-        return mGoogleAnalyticsTracker;
+        return tracker;
     }
 
     private Boolean customHandleEvent(final Context context, final String aEvent,

@@ -267,27 +267,27 @@ public class MainspringLogChannel extends BaseChannel{
     // User Parameters
 
     private Map<String,Object> getUserParameter(){
-        Map<String,Object> mUserAttribute;
-        mUserAttribute = new HashMap<String, Object>();
+        Map<String,Object> userAttributes;
+        userAttributes = new HashMap<String, Object>();
 
         SharedPreferenceManager pref = SharedPreferenceManager.getInstance(mContext);
         // Without a stored user id the map stays empty, so no user attributes are sent at all.
         if (pref.getLong(UserAttributes.USER_ID.toString())!=-1) {
-            addUserAttribute(mUserAttribute, "uid",pref.getLong(UserAttributes.USER_ID.toString()));
-            addUserAttribute(mUserAttribute, "level",pref.getLong(UserAttributes.LEVEL.toString()));
-            addUserAttribute(mUserAttribute, "vip_server",pref.getLong(UserAttributes.GAME_VIP_SERVER.toString()));
-            addUserAttribute(mUserAttribute, "char_id",pref.getString(UserAttributes.GAME_CHAR_ID.toString()));
-            addUserAttribute(mUserAttribute, "server_id",pref.getLong(UserAttributes.GAME_SERVER_ID.toString()));
-            addUserAttribute(mUserAttribute, "register_time",pref.getLong(UserAttributes.USER_REGISTER_TIME.toString()));
+            addUserAttribute(userAttributes, "uid",pref.getLong(UserAttributes.USER_ID.toString()));
+            addUserAttribute(userAttributes, "level",pref.getLong(UserAttributes.LEVEL.toString()));
+            addUserAttribute(userAttributes, "vip_server",pref.getLong(UserAttributes.GAME_VIP_SERVER.toString()));
+            addUserAttribute(userAttributes, "char_id",pref.getString(UserAttributes.GAME_CHAR_ID.toString()));
+            addUserAttribute(userAttributes, "server_id",pref.getLong(UserAttributes.GAME_SERVER_ID.toString()));
+            addUserAttribute(userAttributes, "register_time",pref.getLong(UserAttributes.USER_REGISTER_TIME.toString()));
 
             //GPGS
-            addUserAttribute(mUserAttribute, "gpgs_churn_probability",pref.getFloat(UserAttributes.GPGS_CHURN_PROBABILITY.toString()));
-            addUserAttribute(mUserAttribute, "gpgs_high_spender_probability",pref.getFloat(UserAttributes.GPGS_HIGH_SPENDER_PROBABILITY.toString()));
-            addUserAttribute(mUserAttribute, "gpgs_spend_percentile",pref.getFloat(UserAttributes.GPGS_SPEND_PERCENTILE.toString()));
-            addUserAttribute(mUserAttribute, "gpgs_spend_probability",pref.getFloat(UserAttributes.GPGS_SPEND_PROBABILITY.toString()));
-            addUserAttribute(mUserAttribute, "gpgs_total_spend_next_28_days",pref.getFloat(UserAttributes.GPGS_TOTAL_SPEND_NEXT_28_DAYS.toString()));
+            addUserAttribute(userAttributes, "gpgs_churn_probability",pref.getFloat(UserAttributes.GPGS_CHURN_PROBABILITY.toString()));
+            addUserAttribute(userAttributes, "gpgs_high_spender_probability",pref.getFloat(UserAttributes.GPGS_HIGH_SPENDER_PROBABILITY.toString()));
+            addUserAttribute(userAttributes, "gpgs_spend_percentile",pref.getFloat(UserAttributes.GPGS_SPEND_PERCENTILE.toString()));
+            addUserAttribute(userAttributes, "gpgs_spend_probability",pref.getFloat(UserAttributes.GPGS_SPEND_PROBABILITY.toString()));
+            addUserAttribute(userAttributes, "gpgs_total_spend_next_28_days",pref.getFloat(UserAttributes.GPGS_TOTAL_SPEND_NEXT_28_DAYS.toString()));
         }
-        return mUserAttribute;
+        return userAttributes;
     }
 
 
