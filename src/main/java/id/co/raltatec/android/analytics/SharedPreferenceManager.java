@@ -113,26 +113,26 @@ public class SharedPreferenceManager {
         SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        for (UserAttributes ap: UserAttributes.values()) {
-            if (attributes.containsKey( ap.toString())) {
-                Object o = attributes.get(ap.toString());
-                if (o != null) {
-                    if (o instanceof Integer) {
-                        Log.d(TAG,"saveUserAttributes Integer: " + ap.toString() + " - " + o.toString());
-                        editor.putInt(ap.toString(), (Integer) o);
-                    } else if (o instanceof Long) {
-                        Log.d(TAG,"saveUserAttributes Long: " + ap.toString() + " - " + o.toString());
-                        editor.putLong(ap.toString(), (Long) o);
-                    } else if ((o instanceof Float) || (o instanceof Double)) {
-                        Log.d(TAG,"saveUserAttributes Float / Double: " + ap.toString() + " - " + o.toString());
-                        editor.putFloat(ap.toString(), ((Number) o).floatValue());
-                    } else if (o instanceof Boolean) {
-                        Log.d(TAG,"saveUserAttributes Boolean: " + ap.toString() + " - " + o.toString());
-                        editor.putBoolean(ap.toString(), (Boolean) o);
+        for (UserAttributes attribute: UserAttributes.values()) {
+            if (attributes.containsKey( attribute.toString())) {
+                Object value = attributes.get(attribute.toString());
+                if (value != null) {
+                    if (value instanceof Integer) {
+                        Log.d(TAG,"saveUserAttributes Integer: " + attribute.toString() + " - " + value.toString());
+                        editor.putInt(attribute.toString(), (Integer) value);
+                    } else if (value instanceof Long) {
+                        Log.d(TAG,"saveUserAttributes Long: " + attribute.toString() + " - " + value.toString());
+                        editor.putLong(attribute.toString(), (Long) value);
+                    } else if ((value instanceof Float) || (value instanceof Double)) {
+                        Log.d(TAG,"saveUserAttributes Float / Double: " + attribute.toString() + " - " + value.toString());
+                        editor.putFloat(attribute.toString(), ((Number) value).floatValue());
+                    } else if (value instanceof Boolean) {
+                        Log.d(TAG,"saveUserAttributes Boolean: " + attribute.toString() + " - " + value.toString());
+                        editor.putBoolean(attribute.toString(), (Boolean) value);
                     } else {
                         // need to convert to string
-                        Log.d(TAG,"saveUserAttributes strings: " + ap.toString() + " - " + o.toString());
-                        editor.putString(ap.toString(), o.toString());
+                        Log.d(TAG,"saveUserAttributes strings: " + attribute.toString() + " - " + value.toString());
+                        editor.putString(attribute.toString(), value.toString());
                     }
                 }
             }

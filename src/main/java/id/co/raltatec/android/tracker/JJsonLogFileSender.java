@@ -221,20 +221,20 @@ public class JJsonLogFileSender {
             req.url(mUrl);
             req.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), aContent.getBytes("UTF-8")));
 
-            String s;
+            String authorization;
 
             // A value set with setAuth is used as is; otherwise a signed header is built for this
             // request.
             if (mAuth.isEmpty()) {
-                s = generateAuthorizationValue();
+                authorization = generateAuthorizationValue();
             } else {
-                s = mAuth;
+                authorization = mAuth;
             }
 
             NLog.d("JJsonLogFileSender", "Combining complete. Sending with authorization header");
 
             Headers.Builder headersBuilder = new Headers.Builder();
-            headersBuilder.add("Authorization", s);
+            headersBuilder.add("Authorization", authorization);
             req.headers(headersBuilder.build());
 
 

@@ -230,17 +230,17 @@ public class GAnalyticsLogChannel extends BaseChannel {
             // An app view hit is sent before every event hit.
             mTracker.send(new HitBuilders.AppViewBuilder().build());
 
-            HitBuilders.EventBuilder b = new HitBuilders.EventBuilder()
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                     .setCategory(aCategory)
                     .setAction(aEvent);
 
-            if (aLabel != null) b = b.setLabel(aLabel);
+            if (aLabel != null) builder = builder.setLabel(aLabel);
 
             // Analytics event values are whole numbers, so the value is rounded, e.g. 2.5 becomes
             // 3 and 2.4 becomes 2.
-            if (aValue != null) b = b.setValue(java.lang.Math.round(aValue));
+            if (aValue != null) builder = builder.setValue(java.lang.Math.round(aValue));
 
-            mTracker.send(b.build());
+            mTracker.send(builder.build());
         }
 
 
