@@ -386,13 +386,13 @@ public class EventLogger
 	
 	public void logUpdateComplete(Context context, String oldVersion, String newVersion, String type) {
 		long timestamp = System.currentTimeMillis();
-		long startMission = SharedPreferenceManager.getInstance(context).loadUpdateStartTime();
+		long startUpdate = SharedPreferenceManager.getInstance(context).loadUpdateStartTime();
 		
 		long elapsed = 0;
 		// This works like the mission timer, using its own stored update start time in
 		// milliseconds and reporting whole seconds.
-		if(startMission > -1) {
-			elapsed = (timestamp - startMission) / 1000;
+		if(startUpdate > -1) {
+			elapsed = (timestamp - startUpdate) / 1000;
 		}
 		
 		Bundle bundle = newBundle();

@@ -125,7 +125,7 @@ public class AmplitudeLogChannel extends BaseChannel
 	 */
 	private void amplitudeLog(String aEvent, Bundle aParams, Double aValue)
 	{
-		String afEvent = mapEventName(aEvent);
+		String amplitudeEvent = mapEventName(aEvent);
 
 		JSONObject eventValues = new JSONObject();
 
@@ -152,13 +152,13 @@ public class AmplitudeLogChannel extends BaseChannel
 		}
 
 		// Log things
-		String msg = String.format("log - event: %s  value: %f package: %s", afEvent, aValue, mAppContext.getPackageName());
+		String msg = String.format("log - event: %s  value: %f package: %s", amplitudeEvent, aValue, mAppContext.getPackageName());
 		NLog.d(TAG, msg);
 		// Events without properties use the one-argument logEvent call.
 		if (eventValues.length() == 0) {
-			Amplitude.getInstance().logEvent(afEvent);
+			Amplitude.getInstance().logEvent(amplitudeEvent);
 		} else {
-			Amplitude.getInstance().logEvent(afEvent, eventValues);
+			Amplitude.getInstance().logEvent(amplitudeEvent, eventValues);
 		}
 
 		// Track revenue: the passed value (the total), else the bundle's value or price
