@@ -664,8 +664,7 @@ public class EventLogger
     }
 	
 	private Bundle newBundle() {
-		Bundle bundle = new Bundle();
-		return bundle;
+		return new Bundle();
 	}
 
     /**

@@ -197,8 +197,7 @@ public class SharedPreferenceManager {
 
         SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // -1 means no mission start time has been saved.
-        long time = prefs.getLong(MISSION_TIMESTAMP, -1);
-        return time;
+        return prefs.getLong(MISSION_TIMESTAMP, -1);
     }
 
 
@@ -216,8 +215,7 @@ public class SharedPreferenceManager {
         NLog.d(TAG, "loadUpdateCompleteTime() Called");
 
         SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long time = prefs.getLong(UPDATE_TIMESTAMP, -1);
-        return time;
+        return prefs.getLong(UPDATE_TIMESTAMP, -1);
     }
 
     //check if this is the first topup

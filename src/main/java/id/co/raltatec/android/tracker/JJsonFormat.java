@@ -30,12 +30,12 @@ public class JJsonFormat implements ILogFormatter {
         boolean valid = false;
         try {
             NLog.d("testtest","aParam: " + aParam);
-            JSONObject json = new JSONObject(aParam);
+            new JSONObject(aParam);
         } catch (JSONException e){
             NLog.d("testtest","JSONObject failed");
             // Tried only after object parsing fails, so "[1,2]" also counts as valid.
             try {
-                JSONArray jsonArr = new JSONArray(aParam);
+                new JSONArray(aParam);
             }
             catch(JSONException ee) {
                 NLog.d("testtest","JSONArray failed");
