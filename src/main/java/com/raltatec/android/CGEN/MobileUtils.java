@@ -42,37 +42,37 @@ public class MobileUtils {
 	 */
 	public static String SimState(){
 		Context ctx=ZuoYaoJi.getContext();
-		String tmDevice="unknown";
+		String stateName="unknown";
 		try{
 			TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			int simState=tm.getSimState();
 			switch (simState) {
 			case TelephonyManager.SIM_STATE_READY:
-				tmDevice= "ready";
+				stateName= "ready";
 				break;				
 			case TelephonyManager.SIM_STATE_ABSENT:
-				tmDevice="noSIM";
+				stateName="noSIM";
 				break;
 			case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-				tmDevice="lock_by_PIN";	
+				stateName="lock_by_PIN";	
 				break;
 			case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-				tmDevice="lock_by_PUK";
+				stateName="lock_by_PUK";
 				break;
 			case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-				tmDevice="lock_by_NETWORK";
+				stateName="lock_by_NETWORK";
 				break;
 			case TelephonyManager.SIM_STATE_UNKNOWN:
-				tmDevice="unknown";
+				stateName="unknown";
 				break;
 			default:
-				tmDevice="default";
+				stateName="default";
 				break;
 			}
 		}catch (Exception e){
 			
 		}
-		return tmDevice;
+		return stateName;
 	}	
 	/**
 	 * Returns "NONE" when the lookup throws, the same as a device with no radio.
@@ -106,27 +106,27 @@ public class MobileUtils {
 		return tmPhoneType;
 	}
 	public static String getTotalMemory() {  
-	    String str1 = "/proc/meminfo";
-	    String str2;  
-	    String[] arrayOfString;  
+	    String memInfoPath = "/proc/meminfo";
+	    String firstLine;  
+	    String[] fields;  
 	    long initial_memory = 0;  
 	  
 	    try {  
-	        FileReader localFileReader = new FileReader(str1);  
+	        FileReader localFileReader = new FileReader(memInfoPath);  
 	        BufferedReader localBufferedReader = new BufferedReader(  
 	                localFileReader, 8192);  
-	        str2 = localBufferedReader.readLine();
+	        firstLine = localBufferedReader.readLine();
 	  
 	        // The first line of /proc/meminfo has the form "MemTotal: <n> kB", so after splitting
 	        // on whitespace index 1 holds the number in kilobytes.
-	        arrayOfString = str2.split("\\s+");  
-	        for (String num : arrayOfString) {  
-	            Log.i(str2, num + "\t");  
+	        fields = firstLine.split("\\s+");  
+	        for (String num : fields) {  
+	            Log.i(firstLine, num + "\t");  
 	        }  
 	  
 	        // A value above Integer.MAX_VALUE throws NumberFormatException, which the IOException
 	        // handler doesn't catch; if the read fails, "0" is returned.
-	        initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+	        initial_memory = Integer.valueOf(fields[1]).intValue();
 	        localBufferedReader.close();
 	  
 	    } catch (IOException e) {  
@@ -156,12 +156,12 @@ public class MobileUtils {
         return ret;
     }
 	public static String getDeviceModel() {
-		String tmpBrand = Build.BOARD;
+		String tmpBoard = Build.BOARD;
 		String tmpDevice =Build.DEVICE;
 		String tmpModel = Build.MODEL;
-		// Despite the name, the first part is Build.BOARD, giving board_device(model).
-		tmpBrand += "_"+ tmpDevice + "(" + tmpModel + ")";
-		return tmpBrand;
+		// The first part is Build.BOARD, giving board_device(model).
+		tmpBoard += "_"+ tmpDevice + "(" + tmpModel + ")";
+		return tmpBoard;
 	}
 	
 	public static String getDeviceAPIVersion() {
