@@ -97,7 +97,7 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
         return mainFilePath;
     }
     AlertDialog.Builder builders = null;
-    public void showPermissionDialog(final String permission,final  int statue,final boolean isalwayRF){
+    public void showPermissionDialog(final String permission,final  int requestCode,final boolean isalwayRF){
         Log.d(CommonSDK_Utils.TAG, CommonSDK_Utils.TAG + "showPermissionDialog isalwarRF:"+isalwayRF);
         // builders guards against stacking dialogs. A second call while one is showing does
         // nothing, until a button clears the field.
@@ -124,9 +124,9 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
                         intentToSetting();
                     } else {
                         Log.d(CommonSDK_Utils.TAG, CommonSDK_Utils.TAG + "showPermissionDialog 请求权限");
-                        // The request code given as statue decides which case of
+                        // The request code decides which case of
                         // onRequestPermissionsResult handles the answer.
-                        ActivityCompat.requestPermissions(StActivity, new String[]{permission}, statue);
+                        ActivityCompat.requestPermissions(StActivity, new String[]{permission}, requestCode);
                     }
                     Log.d(CommonSDK_Utils.TAG, CommonSDK_Utils.TAG + "showPermissionDialog 允许");
                 }
@@ -313,16 +313,16 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
      * Returns 0 if the package lookup fails. StartObb treats 0 as an unknown version.
      */
     public int getVersion() {
-        int i=0;
+        int versionCode=0;
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            i = info.versionCode;
+            versionCode = info.versionCode;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     public void StartObb() {
