@@ -152,8 +152,7 @@ public class MobileUtils {
 		cmb.setText(luastring);
 	}
 	public static String getSystemVersion() {
-        String ret = Build.VERSION.RELEASE;
-        return ret;
+        return Build.VERSION.RELEASE;
     }
 	public static String getDeviceModel() {
 		String tmpBoard = Build.BOARD;
@@ -165,7 +164,6 @@ public class MobileUtils {
 	}
 	
 	public static String getDeviceAPIVersion() {
-		String tmpVersion = ""+Build.VERSION.SDK_INT;
-		return tmpVersion;
+		return ""+Build.VERSION.SDK_INT;
 	} 
 }

@@ -652,8 +652,7 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
     public Cocos2dxGLSurfaceView onCreateGLSurfaceView() {
         Log.v("Cocos2dxGLSurfaceView == ", "LUAGL");
 
-        LuaGLSurfaceView view = new LuaGLSurfaceView(this);
-        return view;
+        return new LuaGLSurfaceView(this);
     }
     /**
      * Returns true only when a running process entry has both this pid and the package name as its
