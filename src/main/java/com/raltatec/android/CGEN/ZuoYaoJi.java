@@ -327,7 +327,7 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
 
     public void StartObb() {
         if (obbDownloadFlag){
-            SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
+            SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
             Boolean needUnZipFlag = settings.getBoolean("needUnZipFlag", true);
             SharedPreferences.Editor editor = settings.edit();
 
@@ -380,7 +380,7 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
             }
             StartActivityGame();
         }else{
-            SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
+            SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
 
@@ -610,7 +610,7 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
         // dialog use it.
         StActivity=this;
         Log.d(CommonSDK_Utils.TAG, CommonSDK_Utils.TAG+"onCreate: come in");
-        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         // The first-open flag is cleared before the explanation dialog is shown. If the app is
         // killed at this point, the next launch goes straight to checkPermission.
         Boolean isfirstopen = settings.getBoolean("isfirstOpenApp", true);
@@ -750,7 +750,7 @@ public class ZuoYaoJi extends Cocos2dxActivity implements IDownloaderClient {
                         })
                         .create().show();
                 return;
-            case 7:
+            case STATE_PAUSED_BY_REQUEST:
                 paused = true;
                 indeterminate = false;
                 break;
